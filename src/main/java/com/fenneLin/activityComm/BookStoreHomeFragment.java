@@ -42,7 +42,7 @@ import com.fenneLin.views.TabPageIndicator_v2;
 import com.fenneLin.views.TabPageIndicator_v2.OnTabReselectedListener;
 import com.liuyue.reader.R;
 
-import lib.common.lang.text.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -142,6 +142,7 @@ public class BookStoreHomeFragment extends BaseFragment implements ViewPager.OnP
         searchText = (TextView) rootView.findViewById(R.id.search_tv);
         searchText.setText("搜小说");
         emptyView = (NetRequestEmptyView) rootView.findViewById(R.id.netrequest_emptyview);
+        emptyView.setOnRetryListener(this);
 
         avatarButton = (CircleImageView) titleLayout
                 .findViewById(R.id.toolbar_left_btn);
@@ -323,7 +324,7 @@ public class BookStoreHomeFragment extends BaseFragment implements ViewPager.OnP
         toolbarRightBtn.setBackgroundDrawable(SkinManager.getDrawable(R.drawable.group_img_circleselector, 0));
 
         avatarButton.setImageResource(R.drawable.user_head_icon_def);
-        avatarButton.setBorderWidth(ScreenUtils.dip2px(2.0F));
+        avatarButton.setBorderWidth(ScreenUtils.dp2px(2.0F));
         int iValue = 0;
         // Night mode uses a stronger border alpha (60) than day mode (40) on the same skin color.
         if (Config.ReaderSec.iNightmode) {
@@ -486,13 +487,13 @@ public class BookStoreHomeFragment extends BaseFragment implements ViewPager.OnP
             if(MainSlidingActivity.getInstance() != null)
                 MainSlidingActivity.getInstance().switchTab(1);
         } else if (v == searchLayout || v == searchIconV2) {
-            ActivityNavigator.getInstance().startActivity(Cmcc_BsGoSearch.class);
+            ActivityNavigator.getInstance().start(Cmcc_BsGoSearch.class, null);
         } else if (v == avatarButton) {
             if(MainSlidingActivity.getInstance() != null)
                 MainSlidingActivity.getInstance().showMenu();
         }else if (v == emptyView) {
             BookStoreManager.getInstance().requestCategories(true,this);
-            emptyView.setStatus(1);
+            emptyView.showState(1);
         }else if(v == lastReadStandardLl){
             if (BookShelfManager.getInstance() != null) {
                 BookShelfItem item = BookShelfManager.getInstance().getLastReadItem();
@@ -659,7 +660,7 @@ public class BookStoreHomeFragment extends BaseFragment implements ViewPager.OnP
         } else {
             if (fromCache) {
                 BookStoreManager.getInstance().requestCategories(true, this);
-                emptyView.setStatus(1);
+                emptyView.showState(1);
             }
         }
         // The indicator is told about the change before a tab is selected, so the selection refers
@@ -712,7 +713,7 @@ public class BookStoreHomeFragment extends BaseFragment implements ViewPager.OnP
                 onCategoriesLoaded((List<BookMeta.Category>) iDatas[0]);
             } else {
                 // A failed category load switches the empty view to its error state.
-                emptyView.setStatus(2);
+                emptyView.showState(2);
             }
         }else if(iDataId == 437)
         {
@@ -722,7 +723,7 @@ public class BookStoreHomeFragment extends BaseFragment implements ViewPager.OnP
                     List list = (ArrayList<BookMeta.MBookStoreStyle>)obj;
                     if(list!= null && list.size()>0 ){
                         bookStoreStyle = (BookMeta.MBookStoreStyle)( (ArrayList<BookMeta.MBookStoreStyle>)obj ).get(0);
-                        if(bookStoreStyle != null && StringUtils.isNotBlank ( bookStoreStyle.iTitle ) ){
+                        if(bookStoreStyle != null && StringUtils.isNotBlank ( bookStoreStyle.title ) ){
                             rollFrame.setTag(bookStoreStyle);      
                             // Only the entry at index 0 can carry -99, so checking that one slot
                             // stops the style entry from being inserted twice when this data
@@ -731,7 +732,7 @@ public class BookStoreHomeFragment extends BaseFragment implements ViewPager.OnP
                             if(!bIsWelfareInfo){
                                 Barrage welfareInfo = new Barrage();
                                 welfareInfo.timeDesc = bookStoreStyle.iDesc;
-                                welfareInfo.phone = bookStoreStyle.iTitle;
+                                welfareInfo.phone = bookStoreStyle.title;
                                 welfareInfo.amount = -99;
                                 // Index 0 is reserved for this entry. The update branch for
                                 // barrage data below starts writing at index 1 so the entry is
@@ -848,7 +849,7 @@ public class BookStoreHomeFragment extends BaseFragment implements ViewPager.OnP
      * The slide distance is one line height of 36dp in pixels. Lines move from +offset to 0 to
      * come in, and from 0 to -offset to leave.
      */
-    private final int barrageOffset = ScreenUtils.dip2px(36.0F);
+    private final int barrageOffset = ScreenUtils.dp2px(36.0F);
     
     // Slides the first line back in, then after a pause pushes it out and hands over to the second line
     private void slideRedPacket2() {

@@ -1,0 +1,9 @@
+package com.fenneLin.http;
+
+/**
+ * The answer to an HttpRequest, on the main thread: its id, the HTTP status (-1 when nothing
+ * answered), the body as a String or the saved file's path, and the request's custom object.
+ */
+public interface HttpCallback {
+    void onComplete(int requestId, int httpStatus, Object result, Object customObj);
+}

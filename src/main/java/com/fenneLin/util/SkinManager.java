@@ -1,0 +1,60 @@
+package com.fenneLin.util;
+
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+
+import com.fenneLin.application.MyApplication;
+import com.fenneLin.config.Config;
+
+/**
+ * The day and night palettes and the skin's drawables. Drawables are dimmed at night.
+ */
+public class SkinManager {
+    public static class SkinColor {
+        public int iValue;
+
+        SkinColor(int value) {
+            iValue = value;
+        }
+    }
+
+    private static final SkinManager instance = new SkinManager();
+    // 0 titles, 2 text, 7 accent, 10 secondary text and icons, 31 labels
+    public final SkinColor[] colors = new SkinColor[32];
+    public final SkinColor[] nightColors = new SkinColor[32];
+
+    private SkinManager() {
+        for (int i = 0; i < colors.length; i++) {
+            colors[i] = new SkinColor(0xff333333);
+            nightColors[i] = new SkinColor(0xffa0a0a0);
+        }
+        colors[0].iValue = 0xff222222;
+        nightColors[0].iValue = 0xffc8c8c8;
+        colors[7].iValue = nightColors[7].iValue = 0xff4a7fc1;
+        colors[10].iValue = 0xff8a8a8a;
+        nightColors[10].iValue = 0xff707070;
+        colors[31].iValue = nightColors[31].iValue = 0xffe0a040;
+    }
+
+    public static SkinManager getInstance() {
+        return instance;
+    }
+
+    public static Drawable getDrawable(int resId) {
+        Drawable drawable = MyApplication.getInstance().getResources().getDrawable(resId, null).mutate();
+        if (Config.ReaderSec.iNightmode) {
+            drawable.setColorFilter(0xff505050, PorterDuff.Mode.MULTIPLY);
+        }
+        return drawable;
+    }
+
+    public static Drawable getDrawable(int resId, int style) {
+        return getDrawable(resId);
+    }
+
+    public static Drawable getTintedDrawable(int resId, int color) {
+        Drawable drawable = MyApplication.getInstance().getResources().getDrawable(resId, null).mutate();
+        drawable.setColorFilter(color, PorterDuff.Mode.SRC_IN);
+        return drawable;
+    }
+}

@@ -1,0 +1,41 @@
+package com.fenneLin;
+
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Runs stubs/server.js on a free port and points the app's server_url at it. */
+public class StubServer {
+    private static String url = null;
+
+    public static void use() throws Exception {
+        if (url == null) {
+            final Process process = new ProcessBuilder("node", "stubs/server.js", "0").redirectErrorStream(true).start();
+            Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
+            String line = new BufferedReader(new InputStreamReader(process.getInputStream())).readLine();
+            url = "http://127.0.0.1:" + line.split(" ")[1];
+        }
+        RuntimeEnvironment.getApplication().getSharedPreferences("config", 0).edit()
+                .putString("server_url", url).commit();
+    }
+
+    /** Runs the main looper, its clock included, until the condition holds. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        fail("timed out");
+    }
+}
