@@ -2,7 +2,6 @@ package com.fenneLin.activityComm;
 
 import android.app.Activity;
 import android.app.FragmentTransaction;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -61,6 +60,8 @@ public class MainSlidingActivity extends Activity implements View.OnClickListene
     @Override
     protected void onResume() {
         super.onResume();
+        // Back from a sign-in, the avatar shows the user.
+        home.refreshAvatar();
         if (MyApplication.backToShelf) {
             MyApplication.backToShelf = false;
             switchTab(1);
@@ -124,12 +125,6 @@ public class MainSlidingActivity extends Activity implements View.OnClickListene
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         BookShelfManager.getInstance().openBook(shelfItems.get(position));
-    }
-
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        home.refreshAvatar();
     }
 
     @Override

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -37,6 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookStoreHomeFragmentTest {
+    private ActivityController<MainSlidingActivity> controller;
     private MainSlidingActivity activity;
 
     @Before
@@ -48,7 +50,8 @@ public class BookStoreHomeFragmentTest {
     }
 
     private void launch() {
-        activity = Robolectric.buildActivity(MainSlidingActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainSlidingActivity.class).setup();
+        activity = controller.get();
     }
 
     private TextView textView(int id) {
@@ -151,6 +154,8 @@ public class BookStoreHomeFragmentTest {
         View page = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
         assertTrue(page != null && ShadowDialog.getLatestDialog().isShowing());
         assertEquals("阅读领福利", ((TextView) ((ViewGroup) ((ViewGroup) ((ViewGroup) page).getChildAt(0)).getChildAt(0)).getChildAt(0)).getText());
+        controller.pause().resume();
+        assertEquals(InforSyn.getInstance().getUser().getPortrait(), activity.findViewById(R.id.toolbar_left_btn).getTag(R.id.tag_first));
     }
 
     @Test
