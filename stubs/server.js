@@ -33,6 +33,19 @@ function timeDesc(t) {
 }
 const intParam = (q, name) => parseInt(q.get(name), 10);
 
+// in-memory state: event counters per "event:bookId" (route /sync) and paid "userId:bookId" pairs
+const events = {};
+const paid = new Set();
+const findBook = (id) => data.books.find(b => b.bookId === id);
+const findChapter = (b, id) => b && b.chapters.find(c => c.chapterId === id);
+const noBook = (res) => send(res, 404, { error: 'no such book' });
+const chapterUrl = (req, b, c) => `${base(req)}/book/chapter?bookId=${b.bookId}&chapterId=${c.chapterId}`;
+const adJson = (req, a) => ({
+  id: a.id, title: a.title, link: a.link, clickType: a.clickType, largeImage: !!a.largeImage,
+  imageUrl: `${base(req)}/image/ad/${a.id}.png`,
+});
+const textAnswer = (c) => ({ state: 0, type: 0, text: c.text });
+
 const routes = {
   '/categories': (req, res) => send(res, 200, data.categories.map(c => ({ id: c.id, name: c.name }))),
 
@@ -65,6 +78,128 @@ const routes = {
       data.users.push(user);
     }
     send(res, 200, { userId: user.userId, nickName: user.nickName, portrait: `${base(req)}/image/head/u${user.userId}.png` });
+  },
+
+  '/book/detail': (req, res, q) => {
+    const b = findBook(intParam(q, 'bookId'));
+    if (!b) return noBook(res);
+    send(res, 200, Object.assign(bookJson(req, b), {
+      fileType: b.fileType, status: b.status, wordCount: b.wordCount, fileSize: b.fileSize,
+      chapterCount: b.chapters.length, readingCount: b.readingCount + (events[`shelf:${b.bookId}`] || 0),
+      score: b.score, source: b.source, keyTags: b.keyTags, price: b.price || '', orderParam: b.orderParam || '',
+      orderInfo: '', updateTime: b.updateTime, extraInfo: { readerCount: b.readerCount, monthPackageIds: null },
+      recommendStyles: (b.recommend || []).map(r => ({
+        title: r.title, styleType: r.styleType,
+        items: r.bookIds.map(findBook).filter(Boolean).map(x => bookJson(req, x)),
+      })),
+    }));
+  },
+
+  '/book/contents': (req, res, q) => {
+    const b = findBook(intParam(q, 'bookId'));
+    if (!b) return noBook(res);
+    const preview = b.fileType !== 'epub' || b.preview === true;
+    send(res, 200, { chapterCount: b.chapters.length, contents: b.chapters.map(c => ({
+      chapterId: c.chapterId, chapterName: c.chapterName,
+      previewUrl: preview ? chapterUrl(req, b, c) : '', contentUrl: chapterUrl(req, b, c),
+    })) });
+  },
+
+  '/book/chapter': (req, res, q) => {
+    const b = findBook(intParam(q, 'bookId'));
+    if (!b) return noBook(res);
+    if (b.offShelf) return send(res, 200, { state: -2147483647 });
+    const c = findChapter(b, intParam(q, 'chapterId'));
+    if (!c) return send(res, 404, { error: 'no such chapter' });
+    send(res, 200, b.bookStore === 3 ? { state: 0, type: 1, data: `${b.bookId}:${c.chapterId}` } : textAnswer(c));
+  },
+
+  '/book/chapter/data': (req, res, q) => {
+    const [bookId, chapterId] = (q.get('data') || '').split(':').map(Number);
+    const c = findChapter(findBook(bookId), chapterId);
+    if (!c) return send(res, 404, { error: 'no such chapter' });
+    send(res, 200, textAnswer(c));
+  },
+
+  '/book/share': (req, res, q) => {
+    const b = findBook(intParam(q, 'bookId'));
+    if (!b) return noBook(res);
+    send(res, 200, { state: 0, url: `${base(req)}/share/book/${b.bookId}?target=${encodeURIComponent(q.get('target') || '')}` });
+  },
+
+  '/book/comments/count': (req, res, q) => {
+    const b = findBook(intParam(q, 'bookId'));
+    if (!b) return noBook(res);
+    const list = data.bookComments[String(b.bookId)] || [];
+    if (!list.length) return send(res, 200, { count: 0, reply: '', portrait: '' });
+    const newest = list.reduce((m, c) => c.time > m.time ? c : m);
+    send(res, 200, { count: list.length, reply: newest.content, portrait: `${base(req)}/image/head/${newest.portraitHead}.png` });
+  },
+
+  '/api/ad/ad/getNativeAd': (req, res, q) => {
+    const num = intParam(q, 'num');
+    send(res, 200, { state: 0, ads: data.ads.slice(0, num >= 0 ? num : undefined).map(a => adJson(req, a)) });
+  },
+
+  '/store/status': (req, res) => send(res, 200, data.statusStyles.map(s => ({
+    title: s.title, items: s.adIds.map(id => data.ads.find(a => a.id === id)).filter(Boolean).map(a => adJson(req, a)),
+  }))),
+
+  '/sync': (req, res, q) => {
+    const event = (q.get('event') || '').trim();
+    if (!event) return send(res, 400, { error: 'event required' });
+    const b = findBook(intParam(q, 'bookId'));
+    if (!b) return noBook(res);
+    const key = `${event}:${b.bookId}`;
+    events[key] = (events[key] || 0) + 1;
+    send(res, 200, { count: events[key] });
+  },
+
+  '/sync/events': (req, res, q) => {
+    const b = findBook(intParam(q, 'bookId'));
+    if (!b) return noBook(res);
+    const counts = { shelf: 0, share: 0 };
+    for (const [key, n] of Object.entries(events)) {
+      const i = key.lastIndexOf(':');
+      if (key.slice(i + 1) === String(b.bookId)) counts[key.slice(0, i)] = n;
+    }
+    send(res, 200, counts);
+  },
+
+  // ordering: param is a book's orderParam (first ask) or an order id "O<bookId>-<userId>" (confirmation)
+  '/book/order': (req, res, q) => {
+    const param = q.get('param') || '';
+    const m = /^O(\d+)-\d+$/.exec(param);
+    const b = m ? findBook(Number(m[1])) : data.books.find(x => x.orderParam && x.orderParam === param);
+    if (!b || !b.orderParam) return send(res, 404, { error: 'no such order' });
+    const userId = (q.get('userId') || '').trim() || '0';
+    const orderId = `O${b.bookId}-${userId}`;
+    if (userId === '0') return send(res, 200, { state: -2147483648, pending: {
+      orderId, title: '请先登录', message: `登录后即可订购《${b.bookName}》`, tip: '登录后继续订购', extraTip: '' } });
+    if (paid.has(`${userId}:${b.bookId}`)) return send(res, 200, { state: 0, orderInfo: `PAID-${b.bookId}-${userId}` });
+    if (!m) return send(res, 200, { state: 2147483647, pending: {
+      orderId, title: '订购确认', message: `${b.bookName} 价格 ${b.price}元`, tip: '确认后将从余额中扣除', extraTip: '' } });
+    send(res, 200, { state: 2147483646, pending: {
+      orderId, title: '余额不足', message: `您的余额不足以支付 ${b.price}元`, tip: '请充值后再订购', extraTip: '开通会员可免费阅读' } });
+  },
+
+  '/billing/pay': (req, res, q) => {
+    const userId = (q.get('userId') || '').trim();
+    if (!userId || userId === '0') return send(res, 400, { error: 'userId required' });
+    const b = findBook(intParam(q, 'bookId'));
+    if (!b) return noBook(res);
+    paid.add(`${userId}:${b.bookId}`);
+    send(res, 200, { ok: true });
+  },
+
+  '/book/file': (req, res, q) => {
+    const b = findBook(intParam(q, 'bookId'));
+    if (!b) return noBook(res);
+    const m = /^PAID-(\d+)-(\d+)$/.exec(q.get('orderInfo') || '');
+    if (!m || Number(m[1]) !== b.bookId || !paid.has(`${m[2]}:${b.bookId}`)) return send(res, 403, { error: 'not paid' });
+    const text = [b.bookName, ...b.chapters.map(c => `${c.chapterName}\n${c.text}`)].join('\n\n') + '\n';
+    res.writeHead(200, { 'Content-Type': 'text/plain; charset=utf-8', 'Content-Length': Buffer.byteLength(text) });
+    res.end(text);
   },
 };
 

@@ -27,6 +27,11 @@ public class StubServer {
                 .putString("server_url", url).commit();
     }
 
+    /** The server's answer to a request the test makes itself. */
+    public static String get(String path) throws Exception {
+        return new String(new java.net.URL(url + path).openStream().readAllBytes(), "UTF-8");
+    }
+
     /** Runs the main looper, its clock included, until the condition holds. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 500; i++) {

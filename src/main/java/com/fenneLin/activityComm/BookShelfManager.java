@@ -14,6 +14,8 @@ import java.util.List;
  */
 public class BookShelfManager {
     private static final BookShelfManager instance = new BookShelfManager();
+    /** How often the main screen came back since a book's detail was last shown. */
+    public static int returnCount = 0;
 
     public static BookShelfManager getInstance() {
         return instance;

@@ -60,6 +60,7 @@ public class MainSlidingActivity extends Activity implements View.OnClickListene
     @Override
     protected void onResume() {
         super.onResume();
+        BookShelfManager.returnCount++;
         // Back from a sign-in, the avatar shows the user.
         home.refreshAvatar();
         if (MyApplication.backToShelf) {
@@ -72,17 +73,21 @@ public class MainSlidingActivity extends Activity implements View.OnClickListene
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
         if (tab == 1) {
             transaction.hide(home);
-            shelfItems = BookShelfManager.getInstance().getRecentItems();
-            List<String> names = new ArrayList<String>();
-            for (BookShelfItem item : shelfItems) {
-                names.add(item.iName);
-            }
-            shelfList.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, names));
+            refreshShelf();
         } else {
             transaction.show(home);
         }
         transaction.commit();
         shelfList.setVisibility(tab == 1 ? View.VISIBLE : View.GONE);
+    }
+
+    public void refreshShelf() {
+        shelfItems = BookShelfManager.getInstance().getRecentItems();
+        List<String> names = new ArrayList<String>();
+        for (BookShelfItem item : shelfItems) {
+            names.add(item.iName);
+        }
+        shelfList.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, names));
     }
 
     public void showMenu() {

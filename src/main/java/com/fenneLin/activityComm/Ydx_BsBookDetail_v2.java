@@ -72,7 +72,7 @@ import com.fenneLin.views.ViewDrawables;
 import com.fenneLin.views.textstyle.TextStyler;
 import com.liuyue.reader.R;
 
-import common.base.util.text.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -682,7 +682,7 @@ public class Ydx_BsBookDetail_v2 extends BookstoreYdxBase implements Animation.A
 			String portrait=(String)commentInfo.get("portrait");
 			if(StringUtils.isNotEmpty(portrait)&&(portrait.startsWith("http://")||portrait.startsWith("https://"))){
 				portraitView.setTag(R.id.tag_first, portrait);
-				ImageLoader.getInstance().load(portraitView, false);
+				ImageLoader.getInstance().loadImage(portraitView, false);
 			}
 			else{
 				portraitView.setImageDrawable(SkinManager.getDrawable(R.drawable.portrait_small_bg));
@@ -692,7 +692,7 @@ public class Ydx_BsBookDetail_v2 extends BookstoreYdxBase implements Animation.A
 		}
 		else{
 			portraitView.setImageDrawable(SkinManager.getDrawable(R.drawable.icon_bookdetail_commet));
-			portraitView.setBackColor(SkinManager.getInstance().dayColors[4].iValue);
+			portraitView.setBackColor(SkinManager.getInstance().colors[4].iValue);
 			replyView.setText("这本书暂时还没有评论");
 			countView.setText("");
 		}
@@ -710,7 +710,7 @@ public class Ydx_BsBookDetail_v2 extends BookstoreYdxBase implements Animation.A
 				String portrait=(String)commentInfo.get("portrait");
 				if(StringUtils.isNotEmpty(portrait)&&(portrait.startsWith("http://")||portrait.startsWith("https://"))){
 					portraitView.setTag(R.id.tag_first, portrait);
-					ImageLoader.getInstance().load(portraitView, false);
+					ImageLoader.getInstance().loadImage(portraitView, false);
 				}
 				else{
 					portraitView.setImageDrawable(SkinManager.getDrawable(R.drawable.portrait_small_bg));
@@ -720,12 +720,12 @@ public class Ydx_BsBookDetail_v2 extends BookstoreYdxBase implements Animation.A
 			}
 			else{
 				portraitView.setImageDrawable(SkinManager.getDrawable(R.drawable.icon_bookdetail_commet));
-				portraitView.setBackColor(SkinManager.getInstance().dayColors[4].iValue);
+				portraitView.setBackColor(SkinManager.getInstance().colors[4].iValue);
 				replyView.setText("这本书暂时还没有评论");
 				countView.setText("");
 			}
 			chapterIconView.setImageDrawable(SkinManager.getDrawable(R.drawable.icon_bookdetail_contents));
-			chapterIconView.setBackColor(SkinManager.getInstance().dayColors[4].iValue);
+			chapterIconView.setBackColor(SkinManager.getInstance().colors[4].iValue);
 			int chapterCount=bookInfo.chapterCount;
 			chapterView.setText(""+chapterCount+"");
 			needRefresh=true;
@@ -804,7 +804,7 @@ public class Ydx_BsBookDetail_v2 extends BookstoreYdxBase implements Animation.A
 							ngad.styleType =48;
 						else
 							ngad.styleType =51;
-						ngad.banner = bookStyles.remove(0);
+						ngad.bannerItem = bookStyles.remove(0);
 						bStyles.add(ngad);
 					}
 					bStyles.add(bookInfo.recommendStyles.get(i));
@@ -819,7 +819,7 @@ public class Ydx_BsBookDetail_v2 extends BookstoreYdxBase implements Animation.A
 						ngad.styleType =48;
 						else
 						ngad.styleType =51;
-						ngad.banner = bookStyles.get(j);
+						ngad.bannerItem = bookStyles.get(j);
 						bStyles.add(ngad);
 					}
 				}
@@ -829,7 +829,7 @@ public class Ydx_BsBookDetail_v2 extends BookstoreYdxBase implements Animation.A
 			listView.setAdapter(adapter);
 			bookThumb.setTag(R.id.tag_first, bookInfo.coverUrl);
 			bookThumb.setTag(R.id.tag_third, this);
-			ImageLoader.getInstance().load(bookThumb, false);
+			ImageLoader.getInstance().loadImage(bookThumb, false);
 			scrollView.postDelayed(new Runnable() {
 				
 				@Override
@@ -849,8 +849,8 @@ public class Ydx_BsBookDetail_v2 extends BookstoreYdxBase implements Animation.A
 		if(StringUtils.isNotEmpty(bookInfo.keyTags))
 		{
 			int xTagBegin = keyTagLayout.getWidth();			
-			int nGap = ScreenUtils.dpToPx(6.0f);
-			int xW = ScreenUtils.dpToPx(3.0f);
+			int nGap = ScreenUtils.dp2px(6.0f);
+			int xW = ScreenUtils.dp2px(3.0f);
 			int oW = 0;
 			int nTagBegin = xTagBegin;
 			String[] xSubs = bookInfo.keyTags.split("");
@@ -870,7 +870,7 @@ public class Ydx_BsBookDetail_v2 extends BookstoreYdxBase implements Animation.A
 				{
 					nightTx.setBackgroundDrawable(SkinManager.getStyledDrawable(SkinManager.getInstance().getKeyTagBackground()));
 					nightTx.setPadding(xW, 0, xW, 0);
-					nightTx.setColors(SkinManager.getInstance().dayColors[3],SkinManager.getInstance().nightColors[3]);
+					nightTx.setColors(SkinManager.getInstance().colors[3],SkinManager.getInstance().nightColors[3]);
 					nightTx.setGravity(Gravity.CENTER);
 					nightTx.setSingleLine();
 					nightTx.setText(xInfor);
@@ -1048,7 +1048,7 @@ public class Ydx_BsBookDetail_v2 extends BookstoreYdxBase implements Animation.A
 		introView.setLineFoldable(false);
 		introView.setMaxLines(3);
 		introView.setPrgExtSpacing(0);
-		introView.setLineSpacing(ScreenUtils.dpToPx(4.0f));
+		introView.setLineSpacing(ScreenUtils.dp2px(4.0f));
 		sourceView=(AutoNightTextView)findViewById(R.id.source_tv);
 		portraitView=(CircleImageView)findViewById(R.id.portrait_iv);
 		replyView=(TextView)findViewById(R.id.reply_tv);
@@ -1096,7 +1096,7 @@ public class Ydx_BsBookDetail_v2 extends BookstoreYdxBase implements Animation.A
 		scrollView.setVisibility(View.GONE);
 		scrollView.setOnScrollListener(this);
 		emptyView=(NetRequestEmptyView)findViewById(R.id.netrequest_emptyview);
-		emptyView.setRetryListener(this);
+		emptyView.setOnRetryListener(this);
 		emptyView.setVisibility(View.VISIBLE);
 		emptyView.showState(1);
 		animation=new ThumbFlyAnimation(coverAnimView);
@@ -1164,7 +1164,7 @@ public class Ydx_BsBookDetail_v2 extends BookstoreYdxBase implements Animation.A
 		if(!super.onViewClick(paramView))
 		{
 			if(paramView==toolbarButton){
-				MyApplication.backToBookshelf=true;
+				MyApplication.backToShelf=true;
 	            ActivityNavigator.getInstance().backTo(MainSlidingActivity.class);
 			}
 			else if(paramView==chapterView.getParent())
@@ -1207,10 +1207,10 @@ public class Ydx_BsBookDetail_v2 extends BookstoreYdxBase implements Animation.A
 				if(bookInfo!=null){
 					final PopupDialog dialog = new PopupDialog(this,R.layout.custom_share_activity);
 					dialog.setAnimations(R.anim.translate_in_from_bottom, R.anim.translate_out_to_bottom);
-					dialog.setLayout(Gravity.BOTTOM, 0,getWindow().getDecorView().findViewById(android.R.id.content).getHeight()-0,true);
+					dialog.setPosition(Gravity.BOTTOM, 0,getWindow().getDecorView().findViewById(android.R.id.content).getHeight()-0,true);
 					dialog.show();
 					dialog.setDimColor(0x66000000);
-					dialog.setDialogBackground(ViewDrawables.getDrawable(R.drawable.bottomdlg_bg));
+					dialog.setBackground(ViewDrawables.getDrawable(R.drawable.bottomdlg_bg));
 					ArrayList<Map<String, Object>> data=new ArrayList<Map<String,Object>>();
 					Map<String, Object> item=new HashMap<String, Object>();
 					item.put("name", "");
@@ -1232,7 +1232,7 @@ public class Ydx_BsBookDetail_v2 extends BookstoreYdxBase implements Animation.A
 					container.setColumns(4);
 					container.setItems(data);
 					container.setShareInfo(shareUrl, shareText, shareTitle);
-					container.setItemClickListener(new AdapterView.OnItemClickListener() {
+					container.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						
 						@Override
 						public void onItemClick(AdapterView<?> parent, View view,
@@ -1283,36 +1283,36 @@ public class Ydx_BsBookDetail_v2 extends BookstoreYdxBase implements Animation.A
 		bookInfoLayout.setBackgroundDrawable(SkinManager.getDrawable(R.drawable.header_detail,0));
 		topBg.setBackgroundDrawable(SkinManager.getDrawable(R.drawable.header_detail,0));
 		toolbarButton.setImageDrawable(SkinManager.getDrawable(R.drawable.toolbar_bookshelf));
-		nameView.setColors(SkinManager.getInstance().dayColors[0],SkinManager.getInstance().nightColors[0]);
-		authorView.setColors(SkinManager.getInstance().dayColors[0],SkinManager.getInstance().nightColors[0]);
-		wordCountView.setColors(SkinManager.getInstance().dayColors[2],SkinManager.getInstance().nightColors[2]);
-		wordCountTipsView.setColors(SkinManager.getInstance().dayColors[3],SkinManager.getInstance().nightColors[3]);
-		onlinePersonsView.setColors(SkinManager.getInstance().dayColors[2],SkinManager.getInstance().nightColors[2]);
-		onlinePersonsTipsView.setColors(SkinManager.getInstance().dayColors[3],SkinManager.getInstance().nightColors[3]);
-		fractionView.setColors(SkinManager.getInstance().dayColors[2],SkinManager.getInstance().nightColors[2]);
-		addToShelfBtn.setTextColor(SkinManager.getInstance().dayColors[10].iValue);
-		addToShelfBtn.setCompoundDrawablesWithIntrinsicBounds(SkinManager.getTintedDrawable(R.drawable.icon_bookdetail_shujia,SkinManager.getInstance().dayColors[10].iValue), null, null, null);
-		readOnlineBtn.setTextColor(SkinManager.getInstance().dayColors[10].iValue);
-		readOnlineBtn.setCompoundDrawablesWithIntrinsicBounds(SkinManager.getTintedDrawable(R.drawable.icon_bookdetail_read,SkinManager.getInstance().dayColors[10].iValue), null, null, null);
-		addToListBtn.setTextColor(SkinManager.getInstance().dayColors[10].iValue);
-		addToListBtn.setCompoundDrawablesWithIntrinsicBounds(SkinManager.getTintedDrawable(R.drawable.icon_bookdetail_share,SkinManager.getInstance().dayColors[10].iValue), null, null, null);
+		nameView.setColors(SkinManager.getInstance().colors[0],SkinManager.getInstance().nightColors[0]);
+		authorView.setColors(SkinManager.getInstance().colors[0],SkinManager.getInstance().nightColors[0]);
+		wordCountView.setColors(SkinManager.getInstance().colors[2],SkinManager.getInstance().nightColors[2]);
+		wordCountTipsView.setColors(SkinManager.getInstance().colors[3],SkinManager.getInstance().nightColors[3]);
+		onlinePersonsView.setColors(SkinManager.getInstance().colors[2],SkinManager.getInstance().nightColors[2]);
+		onlinePersonsTipsView.setColors(SkinManager.getInstance().colors[3],SkinManager.getInstance().nightColors[3]);
+		fractionView.setColors(SkinManager.getInstance().colors[2],SkinManager.getInstance().nightColors[2]);
+		addToShelfBtn.setTextColor(SkinManager.getInstance().colors[10].iValue);
+		addToShelfBtn.setCompoundDrawablesWithIntrinsicBounds(SkinManager.getTintedDrawable(R.drawable.icon_bookdetail_shujia,SkinManager.getInstance().colors[10].iValue), null, null, null);
+		readOnlineBtn.setTextColor(SkinManager.getInstance().colors[10].iValue);
+		readOnlineBtn.setCompoundDrawablesWithIntrinsicBounds(SkinManager.getTintedDrawable(R.drawable.icon_bookdetail_read,SkinManager.getInstance().colors[10].iValue), null, null, null);
+		addToListBtn.setTextColor(SkinManager.getInstance().colors[10].iValue);
+		addToListBtn.setCompoundDrawablesWithIntrinsicBounds(SkinManager.getTintedDrawable(R.drawable.icon_bookdetail_share,SkinManager.getInstance().colors[10].iValue), null, null, null);
 		findViewById(R.id.vline1).setBackgroundDrawable(SkinManager.getDrawable(R.drawable.divider_vertical,0));
 		findViewById(R.id.vline2).setBackgroundDrawable(SkinManager.getDrawable(R.drawable.divider_vertical,0));
-		sourceView.setColors(SkinManager.getInstance().dayColors[3],SkinManager.getInstance().nightColors[3]);
+		sourceView.setColors(SkinManager.getInstance().colors[3],SkinManager.getInstance().nightColors[3]);
 		findViewById(R.id.line0).setBackgroundDrawable(SkinManager.getDrawable(R.drawable.divider,0));
 		findViewById(R.id.line1).setBackgroundDrawable(SkinManager.getDrawable(R.drawable.divider,0));
 		findViewById(R.id.line2).setBackgroundDrawable(SkinManager.getDrawable(R.drawable.divider,0));
-		introView.setColors(SkinManager.getInstance().dayColors[0],SkinManager.getInstance().nightColors[0]);
+		introView.setColors(SkinManager.getInstance().colors[0],SkinManager.getInstance().nightColors[0]);
 		TextStyler.apply(nameView);
-		introView.setBigCharTextColor(SkinManager.getInstance().dayColors[0].iValue);
+		introView.setBigCharTextColor(SkinManager.getInstance().colors[0].iValue);
 		TextStyler.apply(introView);
-		countView.setTextColor(SkinManager.getInstance().dayColors[3].iValue);
-		replyView.setTextColor(SkinManager.getInstance().dayColors[2].iValue);
+		countView.setTextColor(SkinManager.getInstance().colors[3].iValue);
+		replyView.setTextColor(SkinManager.getInstance().colors[2].iValue);
 		if(portraitView.getmBackColor()!=0)
-		    portraitView.setBackColor(SkinManager.getInstance().dayColors[4].iValue);
-		chapterView.setTextColor(SkinManager.getInstance().dayColors[2].iValue);
+		    portraitView.setBackColor(SkinManager.getInstance().colors[4].iValue);
+		chapterView.setTextColor(SkinManager.getInstance().colors[2].iValue);
 		if(chapterIconView.getmBackColor()!=0)
-		    chapterIconView.setBackColor(SkinManager.getInstance().dayColors[4].iValue);
+		    chapterIconView.setBackColor(SkinManager.getInstance().colors[4].iValue);
 		int count=keyTagLayout.getChildCount();
 		for(int i=0;i<count;i++)
 			((AutoNightTextView)keyTagLayout.getChildAt(i)).setBackgroundDrawable(SkinManager.getStyledDrawable(SkinManager.getInstance().getKeyTagBackground()));
@@ -1324,8 +1324,8 @@ public class Ydx_BsBookDetail_v2 extends BookstoreYdxBase implements Animation.A
 		}
 		else
 		{
-			rightAddView.setImageDrawable(SkinManager.getTintedDrawable(R.drawable.add, SkinManager.getInstance().dayColors[3].iValue));
-			rightAddView2.setImageDrawable(SkinManager.getTintedDrawable(R.drawable.add, SkinManager.getInstance().dayColors[3].iValue));
+			rightAddView.setImageDrawable(SkinManager.getTintedDrawable(R.drawable.add, SkinManager.getInstance().colors[3].iValue));
+			rightAddView2.setImageDrawable(SkinManager.getTintedDrawable(R.drawable.add, SkinManager.getInstance().colors[3].iValue));
 		}
 	}
 	@Override
@@ -1498,7 +1498,7 @@ public class Ydx_BsBookDetail_v2 extends BookstoreYdxBase implements Animation.A
 		    	publishArgs.iBookName = bookInfo.bookName;
 		    	publishArgs.iAttachmentChanged = false;
 		    	publishArgs.iTypeStr = "";
-		    	publishArgs.iStrColor = SkinManager.getInstance().dayColors[20].iValue;
+		    	publishArgs.iStrColor = SkinManager.getInstance().colors[20].iValue;
 		    	publishArgs.iType = 2;
 		    	publishArgs.iBookUniqueId = uniqueId;
 				ShareManager.getInstance().publishToBookBar(Ydx_BsBookDetail_v2.this,publishArgs,false,shareListener);

@@ -30,6 +30,11 @@ public class ActivityNavigator {
         context.startActivity(intent);
     }
 
+    /** Back to that screen, closing those above it. */
+    public void backTo(Class<?> cls) {
+        start(new Intent(getContext(), cls).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+    }
+
     public void start(Class<?> cls, Bundle extras) {
         Intent intent = new Intent(getContext(), cls);
         if (extras != null) {

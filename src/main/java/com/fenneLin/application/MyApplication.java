@@ -2,7 +2,10 @@ package com.fenneLin.application;
 
 import android.app.Activity;
 import android.app.Application;
+import android.graphics.Bitmap;
 import android.os.Bundle;
+
+import com.fenneLin.activityComm.MainSlidingActivity;
 
 /**
  * The application. It keeps the activity on top, which ActivityNavigator starts new screens from.
@@ -12,6 +15,7 @@ public class MyApplication extends Application implements Application.ActivityLi
     /** Set before going back to the main screen, which then shows the shelf tab. */
     public static boolean backToShelf = false;
     private Activity topActivity = null;
+    private Bitmap openThumbnail = null;
 
     public static MyApplication getInstance() {
         return instance;
@@ -22,6 +26,17 @@ public class MyApplication extends Application implements Application.ActivityLi
         super.onCreate();
         instance = this;
         registerActivityLifecycleCallbacks(this);
+    }
+
+    /** The cover the reader opens from. */
+    public void setOpenThumbnail(Bitmap bitmap) {
+        openThumbnail = bitmap;
+    }
+
+    public void refreshBookshelf() {
+        if (MainSlidingActivity.getInstance() != null) {
+            MainSlidingActivity.getInstance().refreshShelf();
+        }
     }
 
     public Activity getTopActivity() {

@@ -20,6 +20,10 @@ public class FileSynHelper {
         host.startActivityForResult(new Intent(host.getActivity(), SignInActivity.class), requestCode);
     }
 
+    public void login(Activity host, String scope) {
+        login(host, scope, 0);
+    }
+
     public void login(Activity host, String scope, int requestCode) {
         host.startActivityForResult(new Intent(host, SignInActivity.class), requestCode);
     }

@@ -18,11 +18,21 @@ import java.util.concurrent.Executors;
  * Runs requests on background threads and answers on the main thread.
  */
 public class HttpEngine {
+    /** Turns an answer's body into {data, extras...} for a DataArrivalListener. */
+    public interface Parser {
+        Object[] parse(int dataId, String body) throws Exception;
+    }
+
     private static final HttpEngine instance = new HttpEngine();
     private final ExecutorService executor = Executors.newFixedThreadPool(3);
 
     public static HttpEngine getInstance() {
         return instance;
+    }
+
+    /** The url of a path on the content server. */
+    public static String url(String path) {
+        return Config.GetString("server_url", "http://127.0.0.1:8080") + path;
     }
 
     public void enqueue(final HttpRequest request) {
@@ -32,8 +42,7 @@ public class HttpEngine {
                 int status = -1;
                 Object result = null;
                 try {
-                    String url = request.url.startsWith("/")
-                            ? Config.GetString("server_url", "http://127.0.0.1:8080") + request.url : request.url;
+                    String url = request.url.startsWith("/") ? url(request.url) : request.url;
                     HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
                     connection.setConnectTimeout(10000);
                     connection.setReadTimeout(20000);

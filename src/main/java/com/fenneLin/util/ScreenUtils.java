@@ -1,11 +1,31 @@
 package com.fenneLin.util;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+
 import com.fenneLin.application.MyApplication;
+import com.fenneLin.service.PurchaseHelper;
+import com.fenneLin.views.BannerAddView;
 
 public class ScreenUtils {
 
     public static int dp2px(float dp) {
         return (int) (dp * MyApplication.getInstance().getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    public static int getColor(int colorResId) {
+        return MyApplication.getInstance().getResources().getColor(colorResId, null);
+    }
+
+    /** Stand-in for the ad service's display: shows the ad's title and link. */
+    public static void showAdItem(Activity activity, Object item) {
+        BannerAddView.BannerItem ad = (BannerAddView.BannerItem) item;
+        new AlertDialog.Builder(activity).setTitle(ad.title).setMessage(ad.link).show();
+    }
+
+    /** The VIP page goes through the billing stand-in. */
+    public static void openVipPage() {
+        PurchaseHelper.getInstance().start(MyApplication.getInstance().getTopActivity());
     }
 
     /** The color with an alpha given in percent. */

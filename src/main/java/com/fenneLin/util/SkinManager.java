@@ -2,6 +2,7 @@ package com.fenneLin.util;
 
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 
 import com.fenneLin.application.MyApplication;
 import com.fenneLin.config.Config;
@@ -50,6 +51,18 @@ public class SkinManager {
 
     public static Drawable getDrawable(int resId, int style) {
         return getDrawable(resId);
+    }
+
+    /** The key tags' frame colour. */
+    public SkinColor getKeyTagBackground() {
+        return (Config.ReaderSec.iNightmode ? nightColors : colors)[3];
+    }
+
+    public static Drawable getStyledDrawable(SkinColor color) {
+        GradientDrawable drawable = new GradientDrawable();
+        drawable.setCornerRadius(ScreenUtils.dp2px(4));
+        drawable.setStroke(ScreenUtils.dp2px(1), color.iValue);
+        return drawable;
     }
 
     public static Drawable getTintedDrawable(int resId, int color) {

@@ -25,6 +25,26 @@ public class AlignedTextView extends TextView {
         setGravity(Gravity.CENTER_VERTICAL | (align == 2 ? Gravity.CENTER_HORIZONTAL : align == 1 ? Gravity.RIGHT : Gravity.LEFT));
     }
 
+    /** As a String, the way the book's intro keeps it. */
+    @Override
+    public String getText() {
+        return super.getText().toString();
+    }
+
+    public void setLineSpacing(int extra) {
+        setLineSpacing(extra, 1f);
+    }
+
+    /** Line folding, paragraph spacing and a big first character are not drawn here. */
+    public void setLineFoldable(boolean foldable) {
+    }
+
+    public void setPrgExtSpacing(int spacing) {
+    }
+
+    public void setBigCharTextColor(int color) {
+    }
+
     public void setColors(SkinColor day, SkinColor night) {
         setTextColor((Config.ReaderSec.iNightmode ? night : day).iValue);
     }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,7 +21,7 @@ import java.util.List;
 /**
  * A store page: the books of one category.
  */
-public class BookStoreFragment extends ListView implements DataArrivalListener {
+public class BookStoreFragment extends ListView implements DataArrivalListener, AdapterView.OnItemClickListener {
     private final List<BookMeta.MOnlineBookDetailInfo> books = new ArrayList<BookMeta.MOnlineBookDetailInfo>();
     private final ArrayAdapter<BookMeta.MOnlineBookDetailInfo> adapter;
     private int categoryId = -1;
@@ -39,6 +40,12 @@ public class BookStoreFragment extends ListView implements DataArrivalListener {
             }
         };
         setAdapter(adapter);
+        setOnItemClickListener(this);
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        BookStoreStyleBaseFragment.openBook(books.get(position));
     }
 
     public void setPosition(int position) {

@@ -3,10 +3,14 @@ package com.fenneLin.views;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.fenneLin.activityComm.Ydx_BsBookDetail_v2;
+import com.fenneLin.activityManager.ActivityNavigator;
 import com.fenneLin.bookstore.BookMeta;
 import com.fenneLin.util.ScreenUtils;
 
@@ -26,17 +30,31 @@ public class BookStoreStyleBaseFragment extends LinearLayout {
         addText(style.title, 18);
         addText(style.iDesc, 14);
         for (Object item : style.items) {
-            BookMeta.MOnlineBookDetailInfo book = (BookMeta.MOnlineBookDetailInfo) item;
-            addText(book.bookName + "  " + book.author, 16);
+            final BookMeta.MOnlineBookDetailInfo book = (BookMeta.MOnlineBookDetailInfo) item;
+            addText(book.bookName + "  " + book.author, 16).setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    openBook(book);
+                }
+            });
         }
     }
 
-    private void addText(String text, int size) {
+    /** Opens the book's detail page. */
+    public static void openBook(BookMeta.MBookSimpleInfo book) {
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("bookinfo", book);
+        bundle.putInt("default_intent_key", 0);
+        ActivityNavigator.getInstance().start(Ydx_BsBookDetail_v2.class, bundle);
+    }
+
+    private TextView addText(String text, int size) {
         TextView textView = new TextView(getContext());
         textView.setText(text);
         textView.setTextSize(size);
         textView.setPadding(0, ScreenUtils.dp2px(6), 0, ScreenUtils.dp2px(6));
         addView(textView);
+        return textView;
     }
 
     /** Opens the style's page. */

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 public class CircleImageView extends ImageView {
     private final Paint borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Path clipPath = new Path();
+    private final Paint backPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public CircleImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -28,9 +29,20 @@ public class CircleImageView extends ImageView {
         invalidate();
     }
 
+    /** The colour of the circle behind the image; 0 for none. */
+    public void setBackColor(int color) {
+        backPaint.setColor(color);
+        invalidate();
+    }
+
+    public int getmBackColor() {
+        return backPaint.getColor();
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         float radius = Math.min(getWidth(), getHeight()) / 2f;
+        canvas.drawCircle(getWidth() / 2f, getHeight() / 2f, radius, backPaint);
         clipPath.reset();
         clipPath.addCircle(getWidth() / 2f, getHeight() / 2f, radius, Path.Direction.CW);
         canvas.save();

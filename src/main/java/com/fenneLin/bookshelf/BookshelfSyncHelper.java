@@ -1,0 +1,30 @@
+package com.fenneLin.bookshelf;
+
+import com.fenneLin.http.HttpCallback;
+import com.fenneLin.http.HttpEngine;
+import com.fenneLin.http.HttpRequest;
+import com.fenneLin.syn.InforSyn;
+
+/**
+ * Reports what the user does with books to the server.
+ */
+public class BookshelfSyncHelper {
+
+    private static void report(String event, long bookId, int bookStore) {
+        HttpEngine.getInstance().enqueue(new HttpRequest(0, "/sync?event=" + event + "&bookId=" + bookId + "&bookStore="
+                + bookStore + "&userId=" + InforSyn.getInstance().getUser().getUserId(), HttpRequest.Method.METHOD_GET,
+                new HttpCallback() {
+                    @Override
+                    public void onComplete(int requestId, int httpStatus, Object result, Object customObj) {
+                    }
+                }, null));
+    }
+
+    public static void onBookShared(long bookId, int bookStore) {
+        report("share", bookId, bookStore);
+    }
+
+    public static void onBookAddedToShelf(long bookId, int bookStore, String bookName, String author) {
+        report("shelf", bookId, bookStore);
+    }
+}

@@ -1,0 +1,13 @@
+package com.fenneLin.dialog;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+
+/** A cancelable dialog shown while a request runs. */
+public class LoadingDialog {
+
+    public static Dialog showWithMessage(Context context, String message, Object... args) {
+        return ProgressDialog.show(context, null, String.format(message, args), true, true);
+    }
+}
