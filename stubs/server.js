@@ -46,6 +46,26 @@ const adJson = (req, a) => ({
 });
 const textAnswer = (c) => ({ state: 0, type: 0, text: c.text });
 
+// book bar: topics, their comments and replies (posting adds to data in memory); cloud disk:
+// signed-in userIds and each user's saved files, rapid upload only of content cloudFiles holds
+const cloudUsers = new Set();
+const cloudSaved = {};
+const findTopic = (id) => data.topics.find(t => t.topicId === id);
+const syncTarget = (q) => q.has('topicId') ? (findTopic(intParam(q, 'topicId')) ? 't' + intParam(q, 'topicId') : null)
+  : (findBook(intParam(q, 'bookId')) ? String(intParam(q, 'bookId')) : null);
+const noTopic = (res) => send(res, 404, { error: 'no such topic' });
+const userParam = (q) => intParam(q, 'userId') || 0;
+const userName = (id) => (data.users.find(u => u.userId === id) || { nickName: `书友${id}` }).nickName;
+const nextId = (list, first) => list.reduce((m, x) => Math.max(m, x.id), first - 1) + 1;
+const repliesOf = (commentId) => data.commentReplies.filter(r => r.commentId === commentId).sort((a, b) => a.id - b.id);
+const replyJson = (r) => ({ id: r.id, commentId: r.commentId, userName: userName(r.userId), content: r.content });
+const commentJson = (c) => {
+  const replies = repliesOf(c.id);
+  return { id: c.id, userName: userName(c.userId), content: c.content,
+    replyCount: replies.length, replies: replies.slice(0, 2).map(replyJson) };
+};
+const noContent = (res) => send(res, 200, { state: 1, error: 'content required' });
+
 const routes = {
   '/categories': (req, res) => send(res, 200, data.categories.map(c => ({ id: c.id, name: c.name }))),
 
@@ -145,23 +165,24 @@ const routes = {
     title: s.title, items: s.adIds.map(id => data.ads.find(a => a.id === id)).filter(Boolean).map(a => adJson(req, a)),
   }))),
 
+  // reports are kept per book ("<bookId>") or per topic ("t<topicId>")
   '/sync': (req, res, q) => {
     const event = (q.get('event') || '').trim();
     if (!event) return send(res, 400, { error: 'event required' });
-    const b = findBook(intParam(q, 'bookId'));
-    if (!b) return noBook(res);
-    const key = `${event}:${b.bookId}`;
+    const id = syncTarget(q);
+    if (!id) return noBook(res);
+    const key = `${event}:${id}`;
     events[key] = (events[key] || 0) + 1;
     send(res, 200, { count: events[key] });
   },
 
   '/sync/events': (req, res, q) => {
-    const b = findBook(intParam(q, 'bookId'));
-    if (!b) return noBook(res);
+    const id = syncTarget(q);
+    if (!id) return noBook(res);
     const counts = { shelf: 0, share: 0 };
     for (const [key, n] of Object.entries(events)) {
       const i = key.lastIndexOf(':');
-      if (key.slice(i + 1) === String(b.bookId)) counts[key.slice(0, i)] = n;
+      if (key.slice(i + 1) === id) counts[key.slice(0, i)] = n;
     }
     send(res, 200, counts);
   },
@@ -201,6 +222,100 @@ const routes = {
     res.writeHead(200, { 'Content-Type': 'text/plain; charset=utf-8', 'Content-Length': Buffer.byteLength(text) });
     res.end(text);
   },
+
+  '/topic/detail': (req, res, q) => {
+    const t = findTopic(intParam(q, 'topicId'));
+    if (!t) return noTopic(res);
+    send(res, 200, { state: 0, topicId: t.topicId, title: t.title, content: t.content, posterId: t.posterId, type: t.type,
+      replyCount: data.topicComments.filter(c => c.topicId === t.topicId).length, upCount: t.upCount,
+      attitude: t.likedBy.includes(userParam(q)) ? 1 : 0 });
+  },
+
+  // paging by the last shown comment's id; sort 1 = oldest first, else newest first
+  '/topic/comments': (req, res, q) => {
+    const t = findTopic(intParam(q, 'topicId'));
+    if (!t) return noTopic(res);
+    const after = intParam(q, 'after') || 0, asc = intParam(q, 'sort') === 1, size = intParam(q, 'size') || 3;
+    const list = data.topicComments.filter(c => c.topicId === t.topicId && (intParam(q, 'onlyAuthor') !== 1 || c.userId === t.posterId))
+      .sort((a, b) => asc ? a.id - b.id : b.id - a.id);
+    const page = list.filter(c => !after || (asc ? c.id > after : c.id < after)).slice(0, size);
+    const hot = after ? [] : list.filter(c => c.likes >= 3).sort((a, b) => b.likes - a.likes);
+    send(res, 200, { state: 0, total: list.length, hot: hot.map(commentJson), comments: page.map(commentJson) });
+  },
+
+  '/topic/replies': (req, res, q) => {
+    const c = data.topicComments.find(x => x.id === intParam(q, 'commentId'));
+    if (!c) return send(res, 404, { error: 'no such comment' });
+    const after = intParam(q, 'after') || 0, size = intParam(q, 'size') || 20;
+    send(res, 200, { state: 0, comments: repliesOf(c.id).filter(r => r.id > after).slice(0, size).map(replyJson) });
+  },
+
+  '/topic/reply': (req, res, q) => {
+    const c = data.topicComments.find(x => x.id === intParam(q, 'commentId'));
+    if (!c) return send(res, 404, { error: 'no such comment' });
+    const replyReplyId = intParam(q, 'replyReplyId') || 0, content = (q.get('content') || '').trim();
+    if (replyReplyId && !repliesOf(c.id).some(r => r.id === replyReplyId)) return send(res, 404, { error: 'no such reply' });
+    if (!content) return noContent(res);
+    const id = nextId(data.commentReplies, 5001);
+    data.commentReplies.push({ id, commentId: c.id, userId: userParam(q), content, replyReplyId });
+    send(res, 200, { state: 0, id });
+  },
+
+  '/topic/comment': (req, res, q) => {
+    const t = findTopic(intParam(q, 'topicId'));
+    if (!t) return noTopic(res);
+    const content = (q.get('content') || '').trim();
+    if (!content) return noContent(res);
+    const id = nextId(data.topicComments, 1001);
+    data.topicComments.push({ id, topicId: t.topicId, userId: userParam(q), content, likes: 0, time: Date.now() });
+    send(res, 200, { state: 0, id });
+  },
+
+  '/topic/like': (req, res, q) => {
+    const t = findTopic(intParam(q, 'topicId'));
+    if (!t) return noTopic(res);
+    const userId = userParam(q);
+    if (!userId) return send(res, 200, { state: 1 });
+    if (t.likedBy.includes(userId)) return send(res, 200, { state: 1, error: 'already liked' });
+    t.likedBy.push(userId);
+    send(res, 200, { state: 0, upCount: ++t.upCount });
+  },
+
+  '/topic/share': (req, res, q) => {
+    const t = findTopic(intParam(q, 'topicId'));
+    if (!t) return noTopic(res);
+    send(res, 200, { state: 0, url: `${base(req)}/share/topic/${t.topicId}?target=${encodeURIComponent(q.get('target') || '')}`,
+      picurl: '', title: t.title, content: t.content });
+  },
+
+  '/topic/books': (req, res, q) => {
+    const t = findTopic(intParam(q, 'topicId'));
+    if (!t) return noTopic(res);
+    send(res, 200, { state: 0, books: t.books || [] });
+  },
+
+  '/cloud/login': (req, res, q) => {
+    const userId = userParam(q);
+    if (!userId) return send(res, 200, { state: 1 });
+    cloudUsers.add(userId);
+    send(res, 200, { state: 0 });
+  },
+
+  // rapid upload: the file is "saved" only if the cloud already holds content with all three checksums
+  '/cloud/save': (req, res, q) => {
+    const userId = userParam(q);
+    if (!cloudUsers.has(userId)) return send(res, 200, { state: 2 });
+    const sum = (name) => (q.get(name) || '').trim().toLowerCase();
+    const held = data.cloudFiles.find(f => f.contentMd5 === sum('contentMd5') && f.sliceMd5 === sum('sliceMd5') && f.crc32 === sum('crc32'));
+    if (!held) return send(res, 200, { state: 1, error: 'not found' });
+    const fileName = (q.get('fileName') || '').trim() || held.fileName, filePath = `/apps/reader/${fileName}`;
+    const files = cloudSaved[userId] = (cloudSaved[userId] || []).filter(f => f.path !== filePath);
+    files.push({ fileName, contentMd5: held.contentMd5, sliceMd5: held.sliceMd5, crc32: held.crc32,
+      fileSize: intParam(q, 'fileSize') || 0, path: filePath });
+    send(res, 200, { state: 0, path: filePath });
+  },
+
+  '/cloud/files': (req, res, q) => send(res, 200, { state: 0, files: cloudSaved[userParam(q)] || [] }),
 };
 
 const server = http.createServer((req, res) => {

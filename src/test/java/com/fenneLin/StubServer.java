@@ -1,6 +1,15 @@
 package com.fenneLin;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.fenneLin.syn.SignInActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -9,6 +18,7 @@ import java.io.InputStreamReader;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +40,22 @@ public class StubServer {
     /** The server's answer to a request the test makes itself. */
     public static String get(String path) throws Exception {
         return new String(new java.net.URL(url + path).openStream().readAllBytes(), "UTF-8");
+    }
+
+    /**
+     * Signs "书友甲" in on the sign-in screen the host started, closes the screen as Android does and
+     * hands its result to the host.
+     */
+    public static void signIn(ShadowActivity.IntentForResult request, Activity host) throws Exception {
+        assertEquals(SignInActivity.class.getName(), request.intent.getComponent().getClassName());
+        ActivityController<SignInActivity> controller = Robolectric.buildActivity(SignInActivity.class, request.intent).setup();
+        Activity screen = controller.get();
+        ViewGroup form = (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) form.getChildAt(0)).setText("书友甲");
+        form.getChildAt(1).performClick();
+        waitFor(screen::isFinishing);
+        controller.pause().stop().destroy();
+        shadowOf(host).receiveResult(request.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
     }
 
     /** Runs the main looper, its clock included, until the condition holds. */

@@ -30,12 +30,12 @@ import com.fenneLin.bookshare.BookShareAPI;
 import com.fenneLin.bookshare.BookShareMeta;
 import com.fenneLin.bookshare.BookSharePublishManager;
 import com.fenneLin.config.Config;
-import com.fenneLin.core.BookshelfSyncHelper;
-import com.fenneLin.dialog.DialogFactory;
+import com.fenneLin.bookshelf.BookshelfSyncHelper;
+import com.fenneLin.dialog.LoadingDialog;
 import com.fenneLin.dialog.PopupDialog;
 import com.fenneLin.dialog.PopupDialogBuilder;
 import com.fenneLin.http.HttpCallback;
-import com.fenneLin.http.HttpManager;
+import com.fenneLin.http.HttpEngine;
 import com.fenneLin.http.HttpRequest;
 import com.fenneLin.service.AdChannelHolder;
 import com.fenneLin.service.BookUploadManager;
@@ -59,7 +59,7 @@ import com.fenneLin.views.NetRequestEmptyView;
 import com.fenneLin.views.PullToRefreshListView;
 import com.fenneLin.views.ViewDrawables;
 import com.liuyue.reader.R;
-import c.a.a.e.a_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -114,14 +114,14 @@ public class BookBarDetailBaseActivity extends BookBarBaseActivity implements Vi
 		// The cast assumes comment_ll is a TextView. If it is not, the failure is swallowed and
 		// the default styling remains.
 		try {
-			((TextView)commentBtn).setCompoundDrawablePadding(ScreenUtils.dp(-6));
+			((TextView)commentBtn).setCompoundDrawablePadding(ScreenUtils.dp2px(-6));
 			if(Config.ReaderSec.iNightmode) {
-				((TextView)commentBtn).setTextColor(SkinManager.getCurrentTheme().altColors[10].iValue);
-				((TextView)commentBtn).setCompoundDrawablesWithIntrinsicBounds(SkinManager.getTintedDrawable(R.drawable.toolbar_post, SkinManager.getCurrentTheme().altColors[10].iValue), null, null, null);
+				((TextView)commentBtn).setTextColor(SkinManager.getInstance().nightColors[10].iValue);
+				((TextView)commentBtn).setCompoundDrawablesWithIntrinsicBounds(SkinManager.getTintedDrawable(R.drawable.toolbar_post, SkinManager.getInstance().nightColors[10].iValue), null, null, null);
 
 			} else {
-				((TextView)commentBtn).setTextColor(SkinManager.getCurrentTheme().colors[10].iValue);
-				((TextView)commentBtn).setCompoundDrawablesWithIntrinsicBounds(SkinManager.getTintedDrawable(R.drawable.toolbar_post, SkinManager.getCurrentTheme().colors[10].iValue), null, null, null);
+				((TextView)commentBtn).setTextColor(SkinManager.getInstance().colors[10].iValue);
+				((TextView)commentBtn).setCompoundDrawablesWithIntrinsicBounds(SkinManager.getTintedDrawable(R.drawable.toolbar_post, SkinManager.getInstance().colors[10].iValue), null, null, null);
 			}
 		} catch (Exception e) {
 		}
@@ -138,8 +138,8 @@ public class BookBarDetailBaseActivity extends BookBarBaseActivity implements Vi
 		titleText.setTextAlign(2);
 		titleText.setOnClickListener(this);
 		listView = (PullToRefreshListView)findViewById(R.id.listView);
-		listView.setDividerHeight(ScreenUtils.dp(0));
-		listView.setPadding(0, 0, 0, ScreenUtils.dp(50));
+		listView.setDividerHeight(ScreenUtils.dp2px(0));
+		listView.setPadding(0, 0, 0, ScreenUtils.dp2px(50));
 		listView.setonRefreshListener(this);
 		listView.setPullDownEnable(true);
 		listView.setPullUpEnable(true);
@@ -234,7 +234,7 @@ public class BookBarDetailBaseActivity extends BookBarBaseActivity implements Vi
 		return specialUse != 0;
 	}
 	public boolean hasSpecialTitle() {
-		return !a_2.b(specialTitle);
+		return !StringUtils.isEmpty(specialTitle);
 	}
 	/**
 	 * true shows the "发表观点" bar and false shows the normal toolbar. The scroll listener is rebuilt
@@ -257,7 +257,7 @@ public class BookBarDetailBaseActivity extends BookBarBaseActivity implements Vi
 		} else {
 			// In special mode neither bar is shown and the list loses its bottom padding.
 			currentBottomView.setVisibility(View.GONE);
-			listView.setPadding(0, 0, 0, ScreenUtils.dp(0));
+			listView.setPadding(0, 0, 0, ScreenUtils.dp2px(0));
 		}
 
 	}
@@ -265,7 +265,7 @@ public class BookBarDetailBaseActivity extends BookBarBaseActivity implements Vi
 		@Override
 		public void onBottomBarToggle(boolean hasBottomBar) {
 			if(hasBottomBar) {
-				listView.setPadding(0, 0, 0, ScreenUtils.dp(50));
+				listView.setPadding(0, 0, 0, ScreenUtils.dp2px(50));
 			} else {
 				listView.setPadding(0, 0, 0, 0);
 			}
@@ -286,15 +286,15 @@ public class BookBarDetailBaseActivity extends BookBarBaseActivity implements Vi
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 				if(!isSpecialMode()) {
-					// The position is used directly as an index into the adapter's items.
+					// The position counts the list's header views, which the adapter's items don't.
 					CommentListAdapter adapter = (CommentListAdapter)listView.getInnerAdapter();
-					BookShareMeta.MBookBarCommentItem item = ((BookShareMeta.MBookBarCommentItem)adapter.listAdapter.items.get(position));
+					BookShareMeta.MBookBarCommentItem item = ((BookShareMeta.MBookBarCommentItem)adapter.listAdapter.items.get(position - listView.getHeaderViewsCount()));
 					if(item.iStyle == 1) {
 						Bundle bundle = new Bundle();
 						bundle.putLong("default_intent_key", topicId);
 						bundle.putLong("default_intent_key2", item.iId);
 						bundle.putInt("default_intent_key4", 0);
-						ActivityNavigator.getInstance().open(Activity_StarShareTopicReplyDetail.class, bundle);
+						ActivityNavigator.getInstance().start(Activity_StarShareTopicReplyDetail.class, bundle);
 					}
 				}
 				// Always returns true so a long press never also fires the item click.
@@ -377,8 +377,8 @@ public class BookBarDetailBaseActivity extends BookBarBaseActivity implements Vi
 									decorView.getWindowVisibleDisplayFrame(rect);
 									//软键盘弹出时给面板底部多留出一点空间
 									if(decorView.getRootView().getHeight() - rect.bottom > 128) {
-										if(contentLayout.getPaddingBottom() != paddingBottom + ScreenUtils.dp(15)) {
-											contentLayout.setPadding(contentLayout.getPaddingLeft(), contentLayout.getPaddingTop(), contentLayout.getPaddingRight(), paddingBottom + ScreenUtils.dp(15));
+										if(contentLayout.getPaddingBottom() != paddingBottom + ScreenUtils.dp2px(15)) {
+											contentLayout.setPadding(contentLayout.getPaddingLeft(), contentLayout.getPaddingTop(), contentLayout.getPaddingRight(), paddingBottom + ScreenUtils.dp2px(15));
 											decorView.requestLayout();
 											decorView.invalidate();
 										}
@@ -509,9 +509,9 @@ public class BookBarDetailBaseActivity extends BookBarBaseActivity implements Vi
 			BookShareMeta.MbookSmallBarTopicDetail topic = (BookShareMeta.MbookSmallBarTopicDetail)topicDetail;
 			final String shartitle;
 			final String sharcontent;
-			if(a_2.b(title)) shartitle = topic.iTitle;
+			if(StringUtils.isEmpty(title)) shartitle = topic.iTitle;
 			else shartitle = title;
-			if(a_2.b(content)) sharcontent = topic.iContent;
+			if(StringUtils.isEmpty(content)) sharcontent = topic.iContent;
 			else sharcontent = content;
 			switch (shareTarget) {
 			case 0:
@@ -699,7 +699,7 @@ public class BookBarDetailBaseActivity extends BookBarBaseActivity implements Vi
 			//更新评论数
 			commentCountText.setText(""+topic.iReplyCount);
 			if(topic.iAttitude == 1)
-				likeIcon.setImageDrawable(SkinManager.getTintedDrawable(R.drawable.bookbar_topic_comment_good_pressed,SkinManager.getCurrentTheme().colors[4].iValue));
+				likeIcon.setImageDrawable(SkinManager.getTintedDrawable(R.drawable.bookbar_topic_comment_good_pressed,SkinManager.getInstance().colors[4].iValue));
 			likeCountText.setText(""+topic.iUpCount);
 			this.attitude = topic.iAttitude;
 			this.upCount = topic.iUpCount;
@@ -788,7 +788,7 @@ public class BookBarDetailBaseActivity extends BookBarBaseActivity implements Vi
 
 			GridViewContainer container = (GridViewContainer)dialog.getContentView();
 			container.setItems(lstItem);
-			container.setOnGridItemClickListener(new AdapterView.OnItemClickListener() {
+			container.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 					// Grid position 0 returns before any request, so it never triggers a share.
@@ -821,7 +821,7 @@ public class BookBarDetailBaseActivity extends BookBarBaseActivity implements Vi
 					}
 					// The share is finished asynchronously: the link request's result goes through
 					// OnNewDataArrived, and the loading dialog is dismissed there.
-					BookShareAPI.getInstance().GetShareSocialUrlForTopic(topicId, Ydx_BsBookDetail_v2.shareTargetName(shareTarget),BookBarDetailBaseActivity.this);
+					BookShareAPI.getInstance().GetShareSocialUrlForTopic(topicId, Ydx_BsBookDetail_v2.getChapterTypeName(shareTarget),BookBarDetailBaseActivity.this);
 					showLoading("获取分享链接...");
 				}
 			});
@@ -878,8 +878,8 @@ public class BookBarDetailBaseActivity extends BookBarBaseActivity implements Vi
 			PopupDialogBuilder.create(this,false)
 			.setMessage(str)
 			.addButton("开始搬书",null)
-			.setButtonColor(0xffffffff, 0xffdcdcdc)
-			.setOnClickListener(new PopupDialogBuilder.PopupClickListener() {
+			.setButtonColors(0xffffffff, 0xffdcdcdc)
+			.setListener(new PopupDialogBuilder.PopupClickListener() {
 				@Override
 				public void onClick(int which) {
 					if(which == 0) {
@@ -900,11 +900,11 @@ public class BookBarDetailBaseActivity extends BookBarBaseActivity implements Vi
 		}
 		ShareManager.ShareListener shareResultListener = new ShareManager.ShareListener() {
 			@Override
-			public void onShareComplete(int target) {
-				BookshelfSyncHelper.recordTopicShare(topicId);
+			public void onShareSuccess(int target) {
+				BookshelfSyncHelper.onTopicShared(topicId);
 			}
 			@Override
-			public void onShareError(int target) {
+			public void onShareFailure(int target) {
 			}
 			@Override
 			public void onShareCancel(int target) {
@@ -938,7 +938,7 @@ public class BookBarDetailBaseActivity extends BookBarBaseActivity implements Vi
 				if(id == 200) {
 					Object[] obj = (Object[])params2;
 					String picurl = (String)obj[0], coverurl = (String)obj[1], title = (String)obj[2];
-					Bitmap bmp = ScreenUtils.loadScaledBitmap((String)params, -1, -1);
+					Bitmap bmp = ScreenUtils.decodeBitmap((String)params, -1, -1);
 					shareToPlatform(picurl, null, bmp,coverurl,title);
 				} else {
 					Toast.makeText(BookBarDetailBaseActivity.this, "分享失败", Toast.LENGTH_SHORT).show();
@@ -1032,7 +1032,7 @@ public class BookBarDetailBaseActivity extends BookBarBaseActivity implements Vi
 					// The like count is raised locally rather than reloaded.
 					upCount++;
 					likeCountText.setText(""+upCount);
-					likeIcon.setImageDrawable(SkinManager.getTintedDrawable(R.drawable.bookbar_topic_comment_good_pressed, SkinManager.getCurrentTheme().colors[4].iValue));
+					likeIcon.setImageDrawable(SkinManager.getTintedDrawable(R.drawable.bookbar_topic_comment_good_pressed, SkinManager.getInstance().colors[4].iValue));
 				} else if(opid == 56) {
 					// args[0] carries the reply id, the insertion position and a refresh flag, in
 					// the order they were passed to GetReplyReplies.
@@ -1066,17 +1066,17 @@ public class BookBarDetailBaseActivity extends BookBarBaseActivity implements Vi
 					// A picture URL is needed only for targets 1 and 2, which share a Bitmap. With
 					// no URL the app icon is used; otherwise the image is downloaded first and the
 					// share continues in onComplete.
-					if(a_2.a(coverurl)){
+					if(StringUtils.isNotEmpty(coverurl)){
 						if(shareTarget == 1 || shareTarget == 2) {
-							if(a_2.b(picurl)) {
+							if(StringUtils.isEmpty(picurl)) {
 								dismissLoading();
 								Bitmap bmp = ((BitmapDrawable)getResources().getDrawable(R.drawable.icon)).getBitmap();
 								shareToPlatform(coverurl, null, bmp,title,content);
 							} else{
-								String path = AppPaths.rootPath+"/.iBook_tmp123/wxshare";
+								String path = AppPaths.rootDir+"/.iBook_tmp123/wxshare";
 								HttpRequest req = new HttpRequest(100, picurl, HttpRequest.Method.METHOD_GET, this, new String[]{coverurl,title,content});
 								req.setSavePath(path);
-								HttpManager.getInstance().execute(req);
+								HttpEngine.getInstance().enqueue(req);
 							}
 						} else {
 							dismissLoading();
@@ -1089,10 +1089,10 @@ public class BookBarDetailBaseActivity extends BookBarBaseActivity implements Vi
 				} else if(opid == 86) {
 					if(retobj != null) {
 						uploadBooks = (List<BookShareMeta.MRapicUploadItem>)retobj;
-						// An empty book list shows a toast and returns early. This leaves
-						// fetchingBooks true, which startBatchUpload checks before fetching again.
+						// An empty book list shows a toast and returns early, ready to ask again.
 						if(uploadBooks.size() == 0) {
 							Toast.makeText(this, "木有书籍！", Toast.LENGTH_SHORT).show();
+							fetchingBooks = false;
 							return true;
 						}
 						showBatchUploadDialog();
@@ -1110,9 +1110,8 @@ public class BookBarDetailBaseActivity extends BookBarBaseActivity implements Vi
 					Toast.makeText(this, "分享失败", Toast.LENGTH_SHORT).show();
 					return true;
 				}
-				// The empty view is hidden just before its visibility is checked. The toast
-				// branches below therefore always run, and showState is not reached.
-				emptyView.setVisibility(View.GONE);
+				// While the empty view still shows (nothing has loaded yet), it shows the failure;
+				// otherwise a toast does.
 				if(errcode == Integer.MIN_VALUE){
 					if(emptyView.getVisibility() != View.VISIBLE)
 						Toast.makeText(this, "~没有更多数据~", Toast.LENGTH_SHORT).show();
@@ -1212,7 +1211,7 @@ public class BookBarDetailBaseActivity extends BookBarBaseActivity implements Vi
 		@Override
 		public void onActivityResult(int requestCode, int resultCode, Intent data) {
 			super.onActivityResult(requestCode, resultCode, data);
-			ActivityResultHelper.handleResult(requestCode, resultCode, data);
+			ActivityResultHelper.onActivityResult(requestCode, resultCode, data);
 			if(requestCode == 100 && resultCode == RESULT_OK) {
 				switch (data.getIntExtra("default_intent_key", -1)) {
 				case 0: {
@@ -1337,8 +1336,7 @@ public class BookBarDetailBaseActivity extends BookBarBaseActivity implements Vi
 		public void onUpdate(int arg0, int arg1, int arg2, Object arg3) {
 		}
 		/**
-		 * Action sheet. btn_two gets no click listener, so only the first, third and cancel
-		 * buttons react.
+		 * Action sheet: author-only toggle, complaint, share and cancel.
 		 */
 		protected void showOptionsPanel(int onlyAuthor) {
 			PopupDialog popupDialog = new PopupDialog(this, R.layout.bookbar_btn_panel);
@@ -1379,6 +1377,7 @@ public class BookBarDetailBaseActivity extends BookBarBaseActivity implements Vi
 			atntv = (AutoNightTextView)dialog.findViewById(R.id.btn_two);
 			atntv.setText("投诉举报");
 			atntv.setThemeColors(0xff4c4c4c, 0xff888888);
+			atntv.setOnClickListener(clickListener);
 			atntv = (AutoNightTextView)dialog.findViewById(R.id.btn_three);
 			atntv.setText("分享帖子");
 			atntv.setThemeColors(0xff4c4c4c, 0xff888888);
@@ -1402,22 +1401,22 @@ public class BookBarDetailBaseActivity extends BookBarBaseActivity implements Vi
 			}
 		}
 		@Override
-		public void applyTheme() {
+		public void applySkin() {
 			getWindow().getDecorView().setBackgroundDrawable(SkinManager.getDrawable(R.drawable.clientbg));
 			findViewById(R.id.title_text_container).setBackgroundDrawable(SkinManager.getDrawable(R.drawable.titlebg, 0));
-			titleText.setTextColor(SkinManager.getCurrentTheme().colors[0].iValue);
+			titleText.setTextColor(SkinManager.getInstance().colors[0].iValue);
 			commentBtn.setBackgroundDrawable(SkinManager.getDrawable(R.drawable.group_newmenu_bg, 0));
 			likeBtn.setBackgroundDrawable(SkinManager.getDrawable(R.drawable.group_newmenu_bg, 0));
 			shareBtn.setBackgroundDrawable(SkinManager.getDrawable(R.drawable.group_newmenu_bg, 0));
 			bottomBar.setBackgroundDrawable(SkinManager.getDrawable(R.drawable.bookopepanel_bg, 0));
 			pointText.setBackgroundDrawable(SkinManager.getDrawable(R.drawable.bookopepanel_bg, 0));
-			commentIcon.setImageDrawable(SkinManager.getTintedDrawable(R.drawable.bookbar_topic_comment, SkinManager.getCurrentTheme().colors[10].iValue));
-			likeIcon.setImageDrawable(SkinManager.getTintedDrawable(R.drawable.bookbar_topic_comment_good, SkinManager.getCurrentTheme().colors[10].iValue));
-			shareIcon.setImageDrawable(SkinManager.getTintedDrawable(R.drawable.bookbar_topic_share, SkinManager.getCurrentTheme().colors[10].iValue));
-			commentCountText.setSkinColors(SkinManager.getCurrentTheme().colors[10], SkinManager.getCurrentTheme().altColors[10]);
-			likeCountText.setSkinColors(SkinManager.getCurrentTheme().colors[10], SkinManager.getCurrentTheme().altColors[10]);
-			shareActionText.setSkinColors(SkinManager.getCurrentTheme().colors[10], SkinManager.getCurrentTheme().altColors[10]);
-			pointText.setSkinColors(SkinManager.getCurrentTheme().colors[3], SkinManager.getCurrentTheme().altColors[3]);
+			commentIcon.setImageDrawable(SkinManager.getTintedDrawable(R.drawable.bookbar_topic_comment, SkinManager.getInstance().colors[10].iValue));
+			likeIcon.setImageDrawable(SkinManager.getTintedDrawable(R.drawable.bookbar_topic_comment_good, SkinManager.getInstance().colors[10].iValue));
+			shareIcon.setImageDrawable(SkinManager.getTintedDrawable(R.drawable.bookbar_topic_share, SkinManager.getInstance().colors[10].iValue));
+			commentCountText.setColors(SkinManager.getInstance().colors[10], SkinManager.getInstance().nightColors[10]);
+			likeCountText.setColors(SkinManager.getInstance().colors[10], SkinManager.getInstance().nightColors[10]);
+			shareActionText.setColors(SkinManager.getInstance().colors[10], SkinManager.getInstance().nightColors[10]);
+			pointText.setColors(SkinManager.getInstance().colors[3], SkinManager.getInstance().nightColors[3]);
 			commentCountText.setText("");
 			likeCountText.setText("");
 			leftButton.setBackgroundDrawable(SkinManager.getDrawable(R.drawable.group_img_circleselector, 0));
@@ -1425,14 +1424,13 @@ public class BookBarDetailBaseActivity extends BookBarBaseActivity implements Vi
 			rightButton.setBackgroundDrawable(SkinManager.getDrawable(R.drawable.group_img_circleselector, 0));
 			rightButton.setImageDrawable(SkinManager.getDrawable(R.drawable.toolbar_edit));
 			listView.setSelector(SkinManager.getDrawable(R.drawable.listselector, 0));
-			// The options button is hidden on every theme change.
-			rightButton.setVisibility(View.INVISIBLE);
+			// The options button is hidden in special mode.
 			if(isSpecialMode()) {
 				rightButton.setVisibility(View.INVISIBLE);
 				currentBottomView.setVisibility(View.GONE);
 			}
 			ScreenUtils.init();
-			super.applyTheme();
+			super.applySkin();
 		}
 
 		@Override
@@ -1474,9 +1472,9 @@ public class BookBarDetailBaseActivity extends BookBarBaseActivity implements Vi
 		protected void showLoading(String... text){
 			if(loadingDialog!=null||isFinishing())return ;
 			if(text.length<=0){
-				loadingDialog = DialogFactory.createLoading(this);
+				loadingDialog = LoadingDialog.show(this);
 			}else{
-				loadingDialog = DialogFactory.createLoading(this,text[0]);
+				loadingDialog = LoadingDialog.showWithMessage(this,text[0]);
 			}
 		}
 

@@ -30,6 +30,10 @@ public class ActivityNavigator {
         context.startActivity(intent);
     }
 
+    public void openForResult(Activity from, Class<?> cls, int requestCode, Bundle extras) {
+        from.startActivityForResult(new Intent(from, cls).putExtras(extras), requestCode);
+    }
+
     /** Back to that screen, closing those above it. */
     public void backTo(Class<?> cls) {
         start(new Intent(getContext(), cls).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));

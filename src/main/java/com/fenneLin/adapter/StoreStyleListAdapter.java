@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.fenneLin.bookshare.BookShareMeta;
 import com.fenneLin.bookstore.BookMeta;
 import com.fenneLin.util.ScreenUtils;
 import com.fenneLin.views.BookStoreStyleBaseFragment;
@@ -14,7 +15,8 @@ import com.fenneLin.views.BookStoreStyleBaseFragment;
 import java.util.List;
 
 /**
- * One row an item: a store style as its title and books, or an ad style as its ad.
+ * One row an item: a store style as its title and books, an ad style as its ad, or a topic's
+ * comment row by its iStyle (0 a header, 1 a comment, 2-4 a reply, 5 "查看更多").
  */
 public class StoreStyleListAdapter extends BaseAdapter {
     private final Context context;
@@ -42,6 +44,19 @@ public class StoreStyleListAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
+        if (items.get(position) instanceof BookShareMeta.MBookBarCommentItem) {
+            BookShareMeta.MBookBarCommentItem item = (BookShareMeta.MBookBarCommentItem) items.get(position);
+            TextView row = new TextView(context);
+            int indent = item.iStyle >= 2 ? 40 : 12;
+            row.setPadding(ScreenUtils.dp2px(indent), ScreenUtils.dp2px(8), ScreenUtils.dp2px(12), ScreenUtils.dp2px(8));
+            if (item instanceof BookShareMeta.MbookBarCommentHeaderItem) {
+                row.setText(((BookShareMeta.MbookBarCommentHeaderItem) item).iTitle);
+                row.setTextSize(16);
+            } else {
+                row.setText(item.iStyle == 5 ? item.iContent : item.iUserName + "：" + item.iContent);
+            }
+            return row;
+        }
         final BookMeta.MBookStoreStyle style = (BookMeta.MBookStoreStyle) items.get(position);
         if (style.bannerItem != null) {
             TextView adView = new TextView(context);

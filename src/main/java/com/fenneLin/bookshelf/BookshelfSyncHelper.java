@@ -10,9 +10,10 @@ import com.fenneLin.syn.InforSyn;
  */
 public class BookshelfSyncHelper {
 
-    private static void report(String event, long bookId, int bookStore) {
-        HttpEngine.getInstance().enqueue(new HttpRequest(0, "/sync?event=" + event + "&bookId=" + bookId + "&bookStore="
-                + bookStore + "&userId=" + InforSyn.getInstance().getUser().getUserId(), HttpRequest.Method.METHOD_GET,
+    /** Reports the event on the thing that "bookId=..." or "topicId=..." names. */
+    private static void report(String event, String target) {
+        HttpEngine.getInstance().enqueue(new HttpRequest(0, "/sync?event=" + event + "&" + target + "&userId="
+                + InforSyn.getInstance().getUser().getUserId(), HttpRequest.Method.METHOD_GET,
                 new HttpCallback() {
                     @Override
                     public void onComplete(int requestId, int httpStatus, Object result, Object customObj) {
@@ -20,11 +21,15 @@ public class BookshelfSyncHelper {
                 }, null));
     }
 
+    public static void onTopicShared(long topicId) {
+        report("share", "topicId=" + topicId);
+    }
+
     public static void onBookShared(long bookId, int bookStore) {
-        report("share", bookId, bookStore);
+        report("share", "bookId=" + bookId + "&bookStore=" + bookStore);
     }
 
     public static void onBookAddedToShelf(long bookId, int bookStore, String bookName, String author) {
-        report("shelf", bookId, bookStore);
+        report("shelf", "bookId=" + bookId + "&bookStore=" + bookStore);
     }
 }

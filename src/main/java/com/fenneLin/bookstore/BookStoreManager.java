@@ -67,7 +67,9 @@ public class BookStoreManager implements HttpEngine.Parser {
         generation++;
     }
 
-    public void request(final int dataId, String path, final HttpEngine.Parser parser, final DataArrivalListener listener) {
+    /** The listener gets the parsed data, the parsed extras, then the request's own extras. */
+    public void request(final int dataId, String path, final HttpEngine.Parser parser, final DataArrivalListener listener,
+            final Object... extras) {
         final int requestGeneration = generation;
         HttpEngine.getInstance().enqueue(new HttpRequest(dataId, path, HttpRequest.Method.METHOD_GET, new HttpCallback() {
             @Override
@@ -85,9 +87,11 @@ public class BookStoreManager implements HttpEngine.Parser {
                 } catch (Exception e) {
                 }
                 if (answer == null) {
-                    listener.OnNewDataArrived(dataId, -1, null);
+                    listener.OnNewDataArrived(dataId, -1, null, extras);
                 } else {
-                    listener.OnNewDataArrived(dataId, state, answer[0], Arrays.copyOfRange(answer, 1, answer.length));
+                    Object[] all = Arrays.copyOfRange(answer, 1, answer.length + extras.length);
+                    System.arraycopy(extras, 0, all, answer.length - 1, extras.length);
+                    listener.OnNewDataArrived(dataId, state, answer[0], all);
                 }
             }
         }, null));

@@ -7,6 +7,10 @@ import android.content.Context;
 /** A cancelable dialog shown while a request runs. */
 public class LoadingDialog {
 
+    public static Dialog show(Context context) {
+        return ProgressDialog.show(context, null, null, true, true);
+    }
+
     public static Dialog showWithMessage(Context context, String message, Object... args) {
         return ProgressDialog.show(context, null, String.format(message, args), true, true);
     }

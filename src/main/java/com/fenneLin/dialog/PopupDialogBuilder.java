@@ -21,10 +21,27 @@ public class PopupDialogBuilder {
         this.dialog = dialog;
     }
 
+    /** The dialog shows from here on. */
     public static PopupDialogBuilder create(Context context, int layoutResId, boolean cancelable) {
         PopupDialog dialog = new PopupDialog(context, layoutResId);
         dialog.setCancelable(cancelable);
+        dialog.show();
         return new PopupDialogBuilder(dialog);
+    }
+
+    public static PopupDialogBuilder create(Context context, boolean cancelable) {
+        return create(context, R.layout.cmcc_dialog_orderconfirm, cancelable);
+    }
+
+    public PopupDialogBuilder setMessage(String message) {
+        ((TextView) dialog.findViewById(R.id.message_tv)).setText(message);
+        return this;
+    }
+
+    /** Names the first button. */
+    public PopupDialogBuilder addButton(String label, Object tag) {
+        ((TextView) dialog.findViewById(R.id.ok_btn)).setText(label);
+        return this;
     }
 
     public PopupDialogBuilder setContent(String title, String message) {
@@ -60,9 +77,7 @@ public class PopupDialogBuilder {
         return this;
     }
 
-    /** Shows the dialog and returns it. */
     public PopupDialog build() {
-        dialog.show();
         return dialog;
     }
 }

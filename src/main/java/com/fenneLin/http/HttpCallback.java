@@ -6,4 +6,11 @@ package com.fenneLin.http;
  */
 public interface HttpCallback {
     void onComplete(int requestId, int httpStatus, Object result, Object customObj);
+
+    /** Progress; these requests report none. */
+    default void onUpdate(int requestId, int done, int total, Object customObj) {
+    }
+
+    default void onCancel() {
+    }
 }

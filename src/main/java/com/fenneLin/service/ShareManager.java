@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 
+import com.fenneLin.activityComm.BookBarBookSharePublish;
 import com.fenneLin.bookshare.BookShareMeta;
 
 /**
@@ -40,7 +41,6 @@ public class ShareManager {
     /** Opens the book bar's post screen with the args. */
     public void publishToBookBar(Activity activity, BookShareMeta.MBookBarPublishArgs args, boolean attach,
             ShareListener listener) {
-        activity.startActivity(new Intent().setClassName(activity, "com.fenneLin.activityComm.BookBarBookSharePublish")
-                .putExtra("args", args));
+        activity.startActivity(new Intent(activity, BookBarBookSharePublish.class).putExtra("default_intent_key", args));
     }
 }

@@ -2,6 +2,8 @@ package com.fenneLin.util;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 
 import com.fenneLin.application.MyApplication;
 import com.fenneLin.service.PurchaseHelper;
@@ -11,6 +13,15 @@ public class ScreenUtils {
 
     public static int dp2px(float dp) {
         return (int) (dp * MyApplication.getInstance().getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    /** The screen's metrics are read as they are needed, so a skin change leaves nothing to set up. */
+    public static void init() {
+    }
+
+    /** The whole image; its width and height stay as they are. */
+    public static Bitmap decodeBitmap(String path, int width, int height) {
+        return BitmapFactory.decodeFile(path);
     }
 
     public static int getColor(int colorResId) {

@@ -9,13 +9,18 @@ import com.fenneLin.config.Config;
 
 /** An image view that is dimmed at night. */
 public class AutoNightImageView extends ImageView {
+    private boolean nightEnabled = true;
 
     public AutoNightImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
+    public void setNightEnabled(boolean enabled) {
+        nightEnabled = enabled;
+    }
+
     public void applyNightMode() {
-        if (Config.ReaderSec.iNightmode) {
+        if (nightEnabled && Config.ReaderSec.iNightmode) {
             setColorFilter(0x80000000, PorterDuff.Mode.SRC_ATOP);
         } else {
             clearColorFilter();

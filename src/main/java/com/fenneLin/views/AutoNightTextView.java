@@ -18,6 +18,10 @@ public class AutoNightTextView extends TextView {
         super(context, attrs);
     }
 
+    public void setThemeColors(int dayColor, int nightColor) {
+        setTextColor(Config.ReaderSec.iNightmode ? nightColor : dayColor);
+    }
+
     public void setColors(SkinColor day, SkinColor night) {
         setTextColor((Config.ReaderSec.iNightmode ? night : day).iValue);
     }

@@ -5,7 +5,6 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -13,7 +12,6 @@ import com.fenneLin.StubServer;
 import com.fenneLin.bookstore.BookMeta;
 import com.fenneLin.config.Config;
 import com.fenneLin.syn.InforSyn;
-import com.fenneLin.syn.SignInActivity;
 import com.fenneLin.util.SkinManager;
 import com.fenneLin.views.BookStoreFragment;
 import com.liuyue.reader.R;
@@ -142,15 +140,8 @@ public class BookStoreHomeFragmentTest {
 
         activity.findViewById(R.id.roll_fl).performClick();
         ShadowActivity.IntentForResult signIn = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(SignInActivity.class.getName(), signIn.intent.getComponent().getClassName());
-        Activity screen = Robolectric.buildActivity(SignInActivity.class, signIn.intent).setup().get();
-        ViewGroup form = (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
-        ((EditText) form.getChildAt(0)).setText("书友甲");
-        form.getChildAt(1).performClick();
-        StubServer.waitFor(screen::isFinishing);
+        StubServer.signIn(signIn, activity);
         assertEquals("书友甲", InforSyn.getInstance().getUser().getNickName());
-
-        shadowOf(activity).receiveResult(signIn.intent, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
         View page = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
         assertTrue(page != null && ShadowDialog.getLatestDialog().isShowing());
         assertEquals("阅读领福利", ((TextView) ((ViewGroup) ((ViewGroup) ((ViewGroup) page).getChildAt(0)).getChildAt(0)).getChildAt(0)).getText());

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,7 +17,6 @@ import com.fenneLin.config.Config;
 import com.fenneLin.dialog.PopupDialog;
 import com.fenneLin.http.HttpEngine;
 import com.fenneLin.syn.InforSyn;
-import com.fenneLin.syn.SignInActivity;
 import com.fenneLin.views.BookStoreFragment;
 import com.fenneLin.views.BookStoreStyleBaseFragment;
 import com.fenneLin.views.GridViewContainer;
@@ -105,20 +103,6 @@ public class Ydx_BsBookDetail_v2Test {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** Signs in on the screen the detail started, which then closes as Android closes it. */
-    private void signIn(ShadowActivity.IntentForResult request) throws Exception {
-        assertEquals(SignInActivity.class.getName(), request.intent.getComponent().getClassName());
-        ActivityController<SignInActivity> signIn = Robolectric.buildActivity(SignInActivity.class, request.intent).setup();
-        Activity screen = signIn.get();
-        ViewGroup form = (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
-        ((EditText) form.getChildAt(0)).setText("书友甲");
-        form.getChildAt(1).performClick();
-        StubServer.waitFor(screen::isFinishing);
-        signIn.pause().stop().destroy();
-        shadowOf(detail).receiveResult(request.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-        controller.resume();
-    }
-
     @Test
     public void detailShowsTheBookItsRecommendationsAdsAndComments() throws Exception {
         tapStoreBook(0);
@@ -195,7 +179,8 @@ public class Ydx_BsBookDetail_v2Test {
         ShadowActivity.IntentForResult[] request = new ShadowActivity.IntentForResult[1];
         StubServer.waitFor(() -> (request[0] = shadowOf(detail).getNextStartedActivityForResult()) != null);
         assertEquals(100, request[0].requestCode);
-        signIn(request[0]);
+        StubServer.signIn(request[0], detail);
+        controller.resume();
         // unpaid: the dialog offers the VIP page, where the billing stand-in leaves it unpaid
         StubServer.waitFor(() -> ShadowDialog.getLatestDialog() instanceof PopupDialog && ShadowDialog.getLatestDialog().isShowing());
         PopupDialog dialog = (PopupDialog) ShadowDialog.getLatestDialog();
