@@ -12,9 +12,9 @@ const startedAt = Date.now();
 for (const b of data.barrages) b.time = startedAt - b.minutesAgo * 60000;
 const png = Buffer.from(data.placeholderPng, 'base64');
 
-function send(res, status, body) {
-  const text = JSON.stringify(body);
-  res.writeHead(status, { 'Content-Type': 'application/json; charset=utf-8', 'Content-Length': Buffer.byteLength(text) });
+function send(res, status, body, type) {
+  const text = type ? body : JSON.stringify(body);
+  res.writeHead(status, { 'Content-Type': `${type || 'application/json'}; charset=utf-8`, 'Content-Length': Buffer.byteLength(text) });
   res.end(text);
 }
 
@@ -52,8 +52,10 @@ const cloudUsers = new Set();
 const cloudSaved = {};
 const findTopic = (id) => data.topics.find(t => t.topicId === id);
 const syncTarget = (q) => q.has('topicId') ? (findTopic(intParam(q, 'topicId')) ? 't' + intParam(q, 'topicId') : null)
+  : q.has('localBookId') ? (data.localBooks.some(b => b.bookId === intParam(q, 'localBookId')) ? 'l' + intParam(q, 'localBookId') : null)
   : (findBook(intParam(q, 'bookId')) ? String(intParam(q, 'bookId')) : null);
 const noTopic = (res) => send(res, 404, { error: 'no such topic' });
+const commentCount = (t) => data.topicComments.filter(c => c.topicId === t.topicId).length;
 const userParam = (q) => intParam(q, 'userId') || 0;
 const userName = (id) => (data.users.find(u => u.userId === id) || { nickName: `书友${id}` }).nickName;
 const nextId = (list, first) => list.reduce((m, x) => Math.max(m, x.id), first - 1) + 1;
@@ -65,6 +67,10 @@ const commentJson = (c) => {
     replyCount: replies.length, replies: replies.slice(0, 2).map(replyJson) };
 };
 const noContent = (res) => send(res, 200, { state: 1, error: 'content required' });
+// local books users shared from their own device (S1-S4): each hangs under a topic in a forum
+const findLocal = (id) => data.localBooks.find(b => b.bookId === id);
+const noLocal = (res) => send(res, 404, { error: 'no such local book' });
+const sameSums = (a, b) => a.contentMd5 === b.contentMd5 && a.sliceMd5 === b.sliceMd5 && a.crc32 === b.crc32;
 
 const routes = {
   '/categories': (req, res) => send(res, 200, data.categories.map(c => ({ id: c.id, name: c.name }))),
@@ -165,7 +171,7 @@ const routes = {
     title: s.title, items: s.adIds.map(id => data.ads.find(a => a.id === id)).filter(Boolean).map(a => adJson(req, a)),
   }))),
 
-  // reports are kept per book ("<bookId>") or per topic ("t<topicId>")
+  // reports are kept per book ("<bookId>"), topic ("t<topicId>") or shared local book ("l<localBookId>")
   '/sync': (req, res, q) => {
     const event = (q.get('event') || '').trim();
     if (!event) return send(res, 400, { error: 'event required' });
@@ -218,16 +224,14 @@ const routes = {
     if (!b) return noBook(res);
     const m = /^PAID-(\d+)-(\d+)$/.exec(q.get('orderInfo') || '');
     if (!m || Number(m[1]) !== b.bookId || !paid.has(`${m[2]}:${b.bookId}`)) return send(res, 403, { error: 'not paid' });
-    const text = [b.bookName, ...b.chapters.map(c => `${c.chapterName}\n${c.text}`)].join('\n\n') + '\n';
-    res.writeHead(200, { 'Content-Type': 'text/plain; charset=utf-8', 'Content-Length': Buffer.byteLength(text) });
-    res.end(text);
+    send(res, 200, [b.bookName, ...b.chapters.map(c => `${c.chapterName}\n${c.text}`)].join('\n\n') + '\n', 'text/plain');
   },
 
   '/topic/detail': (req, res, q) => {
     const t = findTopic(intParam(q, 'topicId'));
     if (!t) return noTopic(res);
     send(res, 200, { state: 0, topicId: t.topicId, title: t.title, content: t.content, posterId: t.posterId, type: t.type,
-      replyCount: data.topicComments.filter(c => c.topicId === t.topicId).length, upCount: t.upCount,
+      replyCount: commentCount(t), upCount: t.upCount,
       attitude: t.likedBy.includes(userParam(q)) ? 1 : 0 });
   },
 
@@ -306,7 +310,7 @@ const routes = {
     const userId = userParam(q);
     if (!cloudUsers.has(userId)) return send(res, 200, { state: 2 });
     const sum = (name) => (q.get(name) || '').trim().toLowerCase();
-    const held = data.cloudFiles.find(f => f.contentMd5 === sum('contentMd5') && f.sliceMd5 === sum('sliceMd5') && f.crc32 === sum('crc32'));
+    const held = data.cloudFiles.find(f => sameSums(f, { contentMd5: sum('contentMd5'), sliceMd5: sum('sliceMd5'), crc32: sum('crc32') }));
     if (!held) return send(res, 200, { state: 1, error: 'not found' });
     const fileName = (q.get('fileName') || '').trim() || held.fileName, filePath = `/apps/reader/${fileName}`;
     const files = cloudSaved[userId] = (cloudSaved[userId] || []).filter(f => f.path !== filePath);
@@ -316,6 +320,40 @@ const routes = {
   },
 
   '/cloud/files': (req, res, q) => send(res, 200, { state: 0, files: cloudSaved[userParam(q)] || [] }),
+
+  // a saved file's text, found by its path among the user's saved files, then by its checksums
+  '/cloud/download': (req, res, q) => {
+    const saved = (cloudSaved[userParam(q)] || []).find(f => f.path === (q.get('path') || '').trim());
+    const held = saved && data.cloudFiles.find(f => sameSums(f, saved));
+    if (!held || held.text == null) return send(res, 404, { error: 'no such file' });
+    send(res, 200, held.text, 'text/plain');
+  },
+
+  '/localbook/info': (req, res, q) => {
+    const b = findLocal(intParam(q, 'bookId'));
+    if (!b) return noLocal(res);
+    const t = findTopic(b.topicId);
+    send(res, 200, { state: 0, postType: b.postType, forumName: b.forumName, forumId: b.forumId, topicName: t ? t.title : '',
+      book: { bookId: b.bookId, bookName: b.bookName, format: b.format, fileSize: b.fileSize, contentMd5: b.contentMd5,
+        sliceMd5: b.sliceMd5, crc32: b.crc32, topicId: b.topicId, posterId: b.posterId,
+        posterPortrait: `${base(req)}/image/head/u${b.posterId}.png`, topicReplyCount: t ? commentCount(t) : 0, expired: b.expired } });
+  },
+
+  '/localbook/share': (req, res, q) => {
+    const b = findLocal(intParam(q, 'bookId'));
+    if (!b) return noLocal(res);
+    send(res, 200, { state: 0, url: `${base(req)}/share/localbook/${b.bookId}?channel=${encodeURIComponent(q.get('channel') || '')}` });
+  },
+
+  '/booklist': (req, res, q) => send(res, 200, { state: 0, title: `《${q.get('name') || ''}》的书友还在看`,
+    styles: (data.forumBooks[String(intParam(q, 'forumId'))] || []).map(s => ({ title: s.title, styleType: s.styleType,
+      items: s.bookIds.map(findBook).filter(Boolean).map(b => bookJson(req, b)) })) }),
+
+  '/topic/task': (req, res, q) => {
+    const t = findTopic(intParam(q, 'topicId'));
+    if (!t) return noTopic(res);
+    send(res, 200, { state: 0, taskId: t.topicId * 10 + 1, title: '分享帖子领积分' });
+  },
 };
 
 const server = http.createServer((req, res) => {

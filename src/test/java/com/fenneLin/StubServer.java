@@ -43,15 +43,19 @@ public class StubServer {
     }
 
     /**
-     * Signs "书友甲" in on the sign-in screen the host started, closes the screen as Android does and
+     * Signs the name in on the sign-in screen the host started, closes the screen as Android does and
      * hands its result to the host.
      */
     public static void signIn(ShadowActivity.IntentForResult request, Activity host) throws Exception {
+        signIn(request, host, "书友甲");
+    }
+
+    public static void signIn(ShadowActivity.IntentForResult request, Activity host, String name) throws Exception {
         assertEquals(SignInActivity.class.getName(), request.intent.getComponent().getClassName());
         ActivityController<SignInActivity> controller = Robolectric.buildActivity(SignInActivity.class, request.intent).setup();
         Activity screen = controller.get();
         ViewGroup form = (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
-        ((EditText) form.getChildAt(0)).setText("书友甲");
+        ((EditText) form.getChildAt(0)).setText(name);
         form.getChildAt(1).performClick();
         waitFor(screen::isFinishing);
         controller.pause().stop().destroy();

@@ -38,14 +38,14 @@ import com.fenneLin.config.Config;
 import com.fenneLin.dialog.LoadingDialog;
 import com.fenneLin.dialog.PopupDialog;
 import com.fenneLin.dialog.PopupDialogBuilder;
-import com.fenneLin.dialog.PopupDialogBuilder.OnButtonClickListener;
+import com.fenneLin.dialog.PopupDialogBuilder.PopupClickListener;
 import com.fenneLin.http.HttpCallback;
 import com.fenneLin.http.HttpEngine;
 import com.fenneLin.http.HttpRequest;
 import com.fenneLin.image.ImageLoader;
-import com.fenneLin.share.AdChannelHolder;
-import com.fenneLin.share.ShareManager;
-import com.fenneLin.share.ShareManager.ShareListener;
+import com.fenneLin.service.AdChannelHolder;
+import com.fenneLin.service.ShareManager;
+import com.fenneLin.service.ShareManager.ShareListener;
 import com.fenneLin.syn.InforSyn;
 import com.fenneLin.util.ActivityResultHelper;
 import com.fenneLin.util.AppPaths;
@@ -68,7 +68,7 @@ import com.fenneLin.views.PullToRefreshListView;
 import com.fenneLin.views.ViewDrawables;
 import com.liuyue.reader.R;
 
-import common.lib.text.util.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -185,7 +185,7 @@ public class Activity_StarShareLocalBookDetail  extends BookBarBaseActivity
 			ImageLoader.getInstance().loadImage(ivUser, false);
 		}
 		ivRedPush.setImageDrawable(SkinManager.getDrawable(R.drawable.icon_bookdetail_book));
-		ivRedPush.setBackColor(SkinManager.getInstance().dayColors[10].iValue);
+		ivRedPush.setBackColor(SkinManager.getInstance().colors[10].iValue);
 		findViewById(R.id.user_linear).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -291,7 +291,7 @@ public class Activity_StarShareLocalBookDetail  extends BookBarBaseActivity
         }
         
         @Override
-        public void onShareFailed(int arg0) {
+        public void onShareFailure(int arg0) {
             
         }
         
@@ -327,7 +327,7 @@ public class Activity_StarShareLocalBookDetail  extends BookBarBaseActivity
 	}
 
     private void setupStyles(List<MBookStoreStyle> styleList) {
-		int type = AdChannelHolder.getInstance().getChannelType();
+		int type = AdChannelHolder.getInstance().getChannel();
 		// these channels wait for both the style list and the ads
 		if(type == 11||type == 10){
 			if(loadCount<2){
@@ -411,7 +411,7 @@ public class Activity_StarShareLocalBookDetail  extends BookBarBaseActivity
 	}
 	
 	private void loadAds(){
-		int type = AdChannelHolder.getInstance().getChannelType();
+		int type = AdChannelHolder.getInstance().getChannel();
 		if(type == 11||type == 10)
 		BookShareAPI.getInstance().GetAdLists("/api/ad/ad/getNativeAd?ad_channal_code=lyxsa20190108xqy&num=9",  this);
 	}
@@ -453,7 +453,7 @@ public class Activity_StarShareLocalBookDetail  extends BookBarBaseActivity
 		emptyView					= (NetRequestEmptyView) findViewById(R.id.netrequest_emptyview);
 		emptyView.setOnRetryListener(this);
 		emptyView.setVisibility(View.VISIBLE);
-		emptyView.setState(1, new String[0]);
+		emptyView.showState(1, new String[0]);
 		headerContainer				= (LinearLayout) findViewById(R.id.header_container);
 		backBtn.setOnClickListener(this);
 		rightBtn.setOnClickListener(this);
@@ -507,7 +507,7 @@ public class Activity_StarShareLocalBookDetail  extends BookBarBaseActivity
 	private void showSharePopup() {
 		final PopupDialog popup = new PopupDialog(this,R.layout.custom_share_activity);
 			popup.setAnimations(R.anim.translate_in_from_bottom, R.anim.translate_out_to_bottom);
-		popup.setLayout(Gravity.BOTTOM,0,
+		popup.setPosition(Gravity.BOTTOM,0,
 				getWindow().getDecorView().findViewById(android.R.id.content).getHeight()-0
 				,true);
 		popup.show();
@@ -571,7 +571,7 @@ public class Activity_StarShareLocalBookDetail  extends BookBarBaseActivity
 	private void confirmUpload() {
 		if (hasDuplicateName) {
 			final PopupDialogBuilder builder = PopupDialogBuilder.create(this, true);
-			builder.setMessage("\u60a8\u8981\u4e0a\u4f20\u7684\u4e66\u7c4d\u4e2d\u542b\u6709\u4e0e\u4e91\u4e66\u5e93\u540c\u540d\u7684\u4e66\u7c4d\uff0c\u575a\u6301\u4e0a\u4f20\u5219\u4f1a\u8986\u76d6\u539f\u4e66\u7c4d").setButtons("", "\u8df3\u8fc7\u540c\u540d\u4e66\u7c4d", new String[0]).setDimColor(0x66000000).setCancelable(true).setOnButtonClickListener(new OnButtonClickListener() {
+			builder.setMessage("\u60a8\u8981\u4e0a\u4f20\u7684\u4e66\u7c4d\u4e2d\u542b\u6709\u4e0e\u4e91\u4e66\u5e93\u540c\u540d\u7684\u4e66\u7c4d\uff0c\u575a\u6301\u4e0a\u4f20\u5219\u4f1a\u8986\u76d6\u539f\u4e66\u7c4d").setButtons("", "\u8df3\u8fc7\u540c\u540d\u4e66\u7c4d", new String[0]).setDimColor(0x66000000).setCancelable(true).setListener(new PopupClickListener() {
 				
 				@Override
 				public void onClick(int id) {
@@ -598,7 +598,7 @@ public class Activity_StarShareLocalBookDetail  extends BookBarBaseActivity
 		}
 		
 		@Override
-		public void onShareFailed(int arg0) {
+		public void onShareFailure(int arg0) {
 		}
 		
 		@Override
@@ -626,42 +626,42 @@ public class Activity_StarShareLocalBookDetail  extends BookBarBaseActivity
 		super.applySkin();
 		getWindow().getDecorView().setBackgroundDrawable(SkinManager.getDrawable(R.drawable.clientbg));
 		findViewById(R.id.title_text_container).setBackgroundDrawable(SkinManager.getDrawable(R.drawable.titlebg, 0));
-		titleTv.setTextColor(SkinManager.getInstance().dayColors[0].iValue);
+		titleTv.setTextColor(SkinManager.getInstance().colors[0].iValue);
 		backBtn.setBackgroundDrawable(SkinManager.getDrawable(R.drawable.group_img_circleselector, 0));
 		backBtn.setImageDrawable(SkinManager.getDrawable(R.drawable.toolbar_back));
 		rightBtn.setBackgroundDrawable(SkinManager.getDrawable(R.drawable.group_img_circleselector, 0));
 		rightBtn.setImageDrawable(SkinManager.getDrawable(R.drawable.toolbar_bookshelf));
 		listView.setSelector(SkinManager.getDrawable(R.drawable.listselector, 0));
-		tvTitle.setColors(SkinManager.getInstance().dayColors[10], SkinManager.getInstance().nightColors[10]);
-		tvUser.setColors(SkinManager.getInstance().dayColors[10], SkinManager.getInstance().nightColors[10]);
-		ivZc.refreshColor();
-		ivXz.refreshColor();
-		ivFx.refreshColor();
+		tvTitle.setColors(SkinManager.getInstance().colors[10], SkinManager.getInstance().nightColors[10]);
+		tvUser.setColors(SkinManager.getInstance().colors[10], SkinManager.getInstance().nightColors[10]);
+		ivZc.applyNightMode();
+		ivXz.applyNightMode();
+		ivFx.applyNightMode();
 		ivRedPush.invalidate();
 		if(Config.ReaderSec.iNightmode) {
-			findViewById(R.id.line2).setBackgroundColor(Color.parseColor(""));
-			findViewById(R.id.line3).setBackgroundColor(Color.parseColor(""));
+			findViewById(R.id.line2).setBackgroundDrawable(SkinManager.getDrawable(R.drawable.divider, 0));
+			findViewById(R.id.line3).setBackgroundDrawable(SkinManager.getDrawable(R.drawable.divider, 0));
 			SkinManager.tintDrawable(ivZc.getDrawable(), SkinManager.getInstance().nightColors[10].iValue);
 			SkinManager.tintDrawable(ivXz.getDrawable(), SkinManager.getInstance().nightColors[10].iValue);
 			SkinManager.tintDrawable(ivFx.getDrawable(), SkinManager.getInstance().nightColors[10].iValue);
 			ivAddRight.setImageDrawable(SkinManager.getTintedDrawable(R.drawable.add, SkinManager.getInstance().nightColors[10].iValue));
 			ivAddRight2.setImageDrawable(SkinManager.getTintedDrawable(R.drawable.add, SkinManager.getInstance().nightColors[10].iValue));
 		} else {
-			SkinManager.tintDrawable(ivZc.getDrawable(), SkinManager.getInstance().dayColors[10].iValue);
-			SkinManager.tintDrawable(ivXz.getDrawable(), SkinManager.getInstance().dayColors[10].iValue);
-			SkinManager.tintDrawable(ivFx.getDrawable(), SkinManager.getInstance().dayColors[10].iValue);
-			findViewById(R.id.line2).setBackgroundColor(Color.parseColor(""));
-			findViewById(R.id.line3).setBackgroundColor(Color.parseColor(""));
-			ivAddRight.setImageDrawable(SkinManager.getTintedDrawable(R.drawable.add, SkinManager.getInstance().dayColors[10].iValue));
-			ivAddRight2.setImageDrawable(SkinManager.getTintedDrawable(R.drawable.add, SkinManager.getInstance().dayColors[10].iValue));
+			SkinManager.tintDrawable(ivZc.getDrawable(), SkinManager.getInstance().colors[10].iValue);
+			SkinManager.tintDrawable(ivXz.getDrawable(), SkinManager.getInstance().colors[10].iValue);
+			SkinManager.tintDrawable(ivFx.getDrawable(), SkinManager.getInstance().colors[10].iValue);
+			findViewById(R.id.line2).setBackgroundDrawable(SkinManager.getDrawable(R.drawable.divider, 0));
+			findViewById(R.id.line3).setBackgroundDrawable(SkinManager.getDrawable(R.drawable.divider, 0));
+			ivAddRight.setImageDrawable(SkinManager.getTintedDrawable(R.drawable.add, SkinManager.getInstance().colors[10].iValue));
+			ivAddRight2.setImageDrawable(SkinManager.getTintedDrawable(R.drawable.add, SkinManager.getInstance().colors[10].iValue));
 		}
-		tvZc.setColors(SkinManager.getInstance().dayColors[10], SkinManager.getInstance().nightColors[10]);
-		tvXz.setColors(SkinManager.getInstance().dayColors[10], SkinManager.getInstance().nightColors[10]);
-		tvFx.setColors(SkinManager.getInstance().dayColors[10], SkinManager.getInstance().nightColors[10]);
+		tvZc.setColors(SkinManager.getInstance().colors[10], SkinManager.getInstance().nightColors[10]);
+		tvXz.setColors(SkinManager.getInstance().colors[10], SkinManager.getInstance().nightColors[10]);
+		tvFx.setColors(SkinManager.getInstance().colors[10], SkinManager.getInstance().nightColors[10]);
 		if(ivRedPush.getmBackColor() != 0){
-			ivRedPush.setBackColor(SkinManager.getInstance().dayColors[10].iValue);
+			ivRedPush.setBackColor(SkinManager.getInstance().colors[10].iValue);
 		}
-		ScreenUtils.onSkinChanged();
+		ScreenUtils.init();
 	}
 	
 	
@@ -691,13 +691,13 @@ public class Activity_StarShareLocalBookDetail  extends BookBarBaseActivity
 					MyApplication.getInstance();
 			    	MyApplication.needRefresh = true;
 					this.resetLoad();
-					this.emptyView.setState(1,new String[]{});
+					this.emptyView.showState(1,new String[]{});
 				}
 			}
 		}else if (requestCode == 201) {
 			if(resultCode == RESULT_OK){
 				this.resetLoad();
-				this.emptyView.setState(1,new String[]{});
+				this.emptyView.showState(1,new String[]{});
 			}
 		}else if(requestCode == 202){
 			MyApplication.getInstance();
@@ -776,7 +776,7 @@ public class Activity_StarShareLocalBookDetail  extends BookBarBaseActivity
 			MyApplication.getInstance();
 	    	MyApplication.needRefresh = true;
 			this.resetLoad();
-			this.emptyView.setState(1,new String[]{});
+			this.emptyView.showState(1,new String[]{});
 		}
 	}
 
@@ -785,7 +785,7 @@ public class Activity_StarShareLocalBookDetail  extends BookBarBaseActivity
 	}
 
 	@Override
-	public void onRefresh(int state) {
+	public void onListRefresh(int state) {
 	   }
 
 	@Override
@@ -800,7 +800,7 @@ public class Activity_StarShareLocalBookDetail  extends BookBarBaseActivity
             ActivityNavigator.getInstance().backTo(MainSlidingActivity.class);
 	    } else if (v == this.emptyView) {
 			resetLoad();
-			this.emptyView.setState(1,new String[]{});
+			this.emptyView.showState(1,new String[]{});
 	    } else if(v==fxLayout){
 			showSharePopup();
 	    }else if(v==xzLayout){
@@ -815,7 +815,7 @@ public class Activity_StarShareLocalBookDetail  extends BookBarBaseActivity
 				view.setTextColor(0xff666666);
 				view.setText("\u4e0b\u8f7d\u4e91\u76d8\u5c0f\u8bf4\u9700\u5c06\u5c0f\u8bf4\u8f6c\u5b58\u5230\u60a8\u7684\u767e\u5ea6\u7f51\u76d8\uff08\u6211\u7684\u5e94\u7528\u6570\u636e/ibook/6"+getResources().getString(com.google.tts.R.string.tts_engine_security_warning)+"）,"+"1秒高速转存，您可随时随地在“我的云书库”中下载阅读。");
 				builder.setSize(-1, -1);
-				builder.setButtons("", null, new String[0]).setDimColor(0x66000000).setCancelable(true).setOnButtonClickListener(new OnButtonClickListener() {
+				builder.setButtons("", null, new String[0]).setDimColor(0x66000000).setCancelable(true).setListener(new PopupClickListener() {
 					
 					@Override
 					public void onClick(int id) {
@@ -895,7 +895,7 @@ public class Activity_StarShareLocalBookDetail  extends BookBarBaseActivity
 				setupStyles(styleList);
 				updateVisibility();
 			 }else{
-				 emptyView.setState(2,new String[]{});
+				 emptyView.showState(2,new String[]{});
 			 }
 		}else if(type == 59){
 			if(status == 0){
@@ -924,7 +924,7 @@ public class Activity_StarShareLocalBookDetail  extends BookBarBaseActivity
 					pendingDownload = false;
 			  }
 			}else{
-				emptyView.setState(2,new String[]{});
+				emptyView.showState(2,new String[]{});
 			}
 		}else if(type == 54){
 				String url = (String) obj;
@@ -940,7 +940,7 @@ public class Activity_StarShareLocalBookDetail  extends BookBarBaseActivity
 						shareTopic(url,null,((BitmapDrawable) getResources().getDrawable(R.drawable.icon)).getBitmap() ,topictitle,topicContent);
 					}else{
 					// download the share image first, the share continues in onComplete
-					String pathStr = AppPaths.storageRoot
+					String pathStr = AppPaths.rootDir
 								+ "/.iBook_tmp123/wxshare";
 					HttpRequest aRequest = new HttpRequest(100,
 								imageUrl, HttpRequest.Method.METHOD_GET, this,new String[] {url,topictitle,topicContent});
@@ -995,7 +995,7 @@ public class Activity_StarShareLocalBookDetail  extends BookBarBaseActivity
 		}
 		
 		applySkin();
-		emptyView.setState(1,new String[]{});
+		emptyView.showState(1,new String[]{});
 		loadAds();
 		resetLoad();
 		BookStoreManager.getInstance().requestStyles(6L, this);

@@ -14,6 +14,9 @@ public class MyApplication extends Application implements Application.ActivityLi
     private static MyApplication instance = null;
     /** Set before going back to the main screen, which then shows the shelf tab. */
     public static boolean backToShelf = false;
+    /** Whether images are loaded; the shelf refreshes when needRefresh is set. */
+    public static boolean imageMode = true;
+    public static boolean needRefresh = false;
     /** Set once a reply has been posted. */
     public static boolean commentPosted = false;
     private Activity topActivity = null;

@@ -3,6 +3,7 @@ package com.fenneLin.bookshare;
 import android.net.Uri;
 
 import com.fenneLin.bookstore.BookStoreManager;
+import com.fenneLin.bookstore.OnlineBookStore;
 import com.fenneLin.http.HttpEngine;
 import com.fenneLin.listener.DataArrivalListener;
 import com.fenneLin.syn.InforSyn;
@@ -86,6 +87,32 @@ public class BookShareAPI implements HttpEngine.Parser {
         request(86, "/topic/books?topicId=" + topicId, listener);
     }
 
+    /** Answers 59 with a Map: "book" (MBookBarShareItem), "postType", "forumName", "topicName", "forumId". */
+    public void GetLocalBookInfo(long bookId, DataArrivalListener listener) {
+        request(59, "/localbook/info?bookId=" + bookId, listener);
+    }
+
+    /** Answers 85 with the topic's MBookContentTask. */
+    public void GetRemoteTaskInfo(long topicId, DataArrivalListener listener) {
+        request(85, "/topic/task?topicId=" + topicId, listener);
+    }
+
+    /** Answers 92 with an ArrayList of BannerItem. */
+    public void GetAdLists(String apiPath, DataArrivalListener listener) {
+        request(92, apiPath, listener);
+    }
+
+    /** Answers 80 with the shared book's link, and {channel}. */
+    public void GetShareSocialUrlForLocalBook(long bookId, String bookName, int channel, DataArrivalListener listener) {
+        request(80, "/localbook/share?bookId=" + bookId + "&bookName=" + Uri.encode(bookName) + "&channel=" + channel,
+                listener, channel);
+    }
+
+    /** Reports a task done at its return url; answers 87. */
+    public void DoUrlConnection(String url, int type, DataArrivalListener listener) {
+        request(87, url, listener);
+    }
+
     @Override
     public Object[] parse(int dataId, String body) throws Exception {
         JSONObject json = new JSONObject(body);
@@ -111,6 +138,37 @@ public class BookShareAPI implements HttpEngine.Parser {
             set.iHotComments = parseComments(json.getJSONArray("hot"));
             set.iComments = parseComments(json.getJSONArray("comments"));
             return new Object[] { set };
+        } else if (dataId == 59) {
+            JSONObject item = json.getJSONObject("book");
+            BookShareMeta.MBookBarShareItem book = new BookShareMeta.MBookBarShareItem();
+            book.iBookId = item.getLong("bookId");
+            book.iBookName = item.getString("bookName");
+            book.iFormat = item.getString("format");
+            book.iFileSize = item.getLong("fileSize");
+            book.iContentMD5 = item.getString("contentMd5");
+            book.iSliceMD5 = item.getString("sliceMd5");
+            book.iCRC32 = item.getString("crc32");
+            book.iTopicId = item.getLong("topicId");
+            book.iPosterId = item.getLong("posterId");
+            book.iPosterPortrait = item.getString("posterPortrait");
+            book.iTopicReplyCount = item.getInt("topicReplyCount");
+            book.iIsExpired = item.getBoolean("expired");
+            Map<String, Object> info = new HashMap<String, Object>();
+            info.put("book", book);
+            info.put("postType", json.getInt("postType"));
+            info.put("forumName", json.getString("forumName"));
+            info.put("topicName", json.getString("topicName"));
+            info.put("forumId", json.getLong("forumId"));
+            return new Object[] { info };
+        } else if (dataId == 85) {
+            BookShareMeta.MBookContentTask task = new BookShareMeta.MBookContentTask();
+            task.iTaskId = json.getLong("taskId");
+            task.iTitle = json.getString("title");
+            return new Object[] { task };
+        } else if (dataId == 92) {
+            return OnlineBookStore.getInstance().parse(100121, body);
+        } else if (dataId == 80) {
+            return new Object[] { json.getString("url") };
         } else if (dataId == 56) {
             Map<String, Object> map = new HashMap<String, Object>();
             map.put("comments", parseReplies(json.getJSONArray("comments")));

@@ -68,6 +68,44 @@ public class BookShareMeta {
         public String iCRC32;
     }
 
+    /** A book a user shared from their device, with the topic it was shared in. */
+    public static class MBookBarShareItem implements Cloneable {
+        public long iBookId;
+        public String iBookName;
+        public String iFormat;
+        public long iFileSize;
+        public String iContentMD5;
+        public String iSliceMD5;
+        public String iCRC32;
+        public long iTopicId;
+        public String iTopicTitle;
+        public int iTopicReplyCount;
+        public long iPosterId;
+        public String iPosterPortrait;
+        public boolean iIsExpired;
+        public String iCloudPath;
+        public String iCloudLink;
+
+        @Override
+        public Object clone() throws CloneNotSupportedException {
+            return super.clone();
+        }
+    }
+
+    /** A topic's task: sharing the topic earns points. */
+    public static class MBookContentTask {
+        public long iTaskId;
+        public String iTitle;
+    }
+
+    /** What sharing a task's topic reports back. */
+    public static class MBookTaskInfo {
+        public String iReturnUrl;
+        public int iType;
+        public String iTopicTitle;
+        public String iTopicContent;
+    }
+
     /** What a new book bar post starts from. */
     public static class MBookBarPublishArgs implements Serializable {
         public int iFromSrc;

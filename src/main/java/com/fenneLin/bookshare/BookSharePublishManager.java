@@ -1,6 +1,19 @@
 package com.fenneLin.bookshare;
 
+import android.widget.Toast;
+
+import com.fenneLin.application.MyApplication;
+import com.fenneLin.bookformat.BookTypeUtils;
+import com.fenneLin.bookstore.BookMeta;
+import com.fenneLin.config.Config;
+import com.fenneLin.http.HttpCallback;
+import com.fenneLin.http.HttpEngine;
+import com.fenneLin.http.HttpRequest;
 import com.fenneLin.listener.DataArrivalListener;
+import com.fenneLin.record.ReadRecord;
+import com.fenneLin.util.AppPaths;
+
+import java.io.File;
 
 /**
  * Publishes to the book bar and tells the topic's page: a new comment calls onComplete, saved
@@ -42,6 +55,32 @@ public class BookSharePublishManager {
                 return listener.OnNewDataArrived(iDataId, iDataState, obj, iDatas);
             }
         });
+    }
+
+    /** Downloads the shared book from the user's cloud disk onto the shelf. */
+    public void singleDownLoad(final BookShareMeta.MBookBarShareItem item) {
+        final String path = AppPaths.rootDir + "/.iBook_tmp123/Books/Cloud/" + item.iCloudPath;
+        new File(path).getParentFile().mkdirs();
+        HttpRequest request = new HttpRequest(0, item.iCloudLink, HttpRequest.Method.METHOD_GET, new HttpCallback() {
+            @Override
+            public void onComplete(int requestId, int httpStatus, Object result, Object customObj) {
+                if (httpStatus != 200) {
+                    Toast.makeText(MyApplication.getInstance(), "下载失败", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                BookMeta.MOnlineBookDetailInfo book = new BookMeta.MOnlineBookDetailInfo();
+                book.bookId = item.iBookId;
+                book.bookName = item.iBookName;
+                ReadRecord.ReadRecordParams params = new ReadRecord.ReadRecordParams();
+                params.filePath = path;
+                params.fileSize = BookTypeUtils.formatSize(item.iFileSize);
+                Config.AddReadRecord(-1, params, book);
+                MyApplication.getInstance().refreshBookshelf();
+                Toast.makeText(MyApplication.getInstance(), "已下载到书架", Toast.LENGTH_SHORT).show();
+            }
+        }, null);
+        request.setSavePath(path);
+        HttpEngine.getInstance().enqueue(request);
     }
 
     /** The topic's books were saved or shared again. */

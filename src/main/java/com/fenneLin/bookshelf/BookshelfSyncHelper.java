@@ -25,6 +25,10 @@ public class BookshelfSyncHelper {
         report("share", "topicId=" + topicId);
     }
 
+    public static void onBookSaved(long bookId) {
+        report("save", "localBookId=" + bookId);
+    }
+
     public static void onBookShared(long bookId, int bookStore) {
         report("share", "bookId=" + bookId + "&bookStore=" + bookStore);
     }

@@ -41,6 +41,11 @@ public class BookStoreManager implements HttpEngine.Parser {
         request(437, "/store/styles?id=" + id, this, listener);
     }
 
+    /** Answers 437 with the store styles of that id, as requestBookStoreData does. */
+    public void requestStyles(long id, DataArrivalListener listener) {
+        requestBookStoreData(id, listener);
+    }
+
     /** Answers 553 with a List of Barrage. */
     public void requestBarrages(DataArrivalListener listener) {
         request(553, "/barrages", this, listener);

@@ -37,6 +37,11 @@ public class OnlineBookStore implements HttpEngine.Parser {
         BookStoreManager.getInstance().request(dataId, path, this, listener);
     }
 
+    /** Answers 100113 with the book lists read beside that book in the forum, and {their title}. */
+    public void requestBookList(long id, int type, String name, long forumId, DataArrivalListener listener) {
+        request(100113, "/booklist?name=" + Uri.encode(name) + "&forumId=" + forumId, listener);
+    }
+
     /** Answers 100001 with an MYdxBookDetailInfo. */
     public void requestBookDetail(long bookId, int bookStore, DataArrivalListener listener) {
         request(100001, "/book/detail?bookId=" + bookId + "&bookStore=" + bookStore, listener);
@@ -126,6 +131,13 @@ public class OnlineBookStore implements HttpEngine.Parser {
                 pendingOrder.extraTip = pending.optString("extraTip");
             }
             return new Object[] { json.optString("orderInfo") };
+        } else if (dataId == 100113) {
+            ArrayList<BookMeta.MBookStoreStyle> styles = new ArrayList<BookMeta.MBookStoreStyle>();
+            JSONArray array = json.getJSONArray("styles");
+            for (int i = 0; i < array.length(); i++) {
+                styles.add(BookStoreManager.parseStyle(array.getJSONObject(i)));
+            }
+            return new Object[] { styles, json.getString("title") };
         } else if (dataId == 100110) {
             return new Object[] { json.optString("url") };
         } else if (dataId == 100121) {

@@ -30,6 +30,14 @@ public class Config {
         return getPreferences().getInt(key, def);
     }
 
+    public static boolean GetBoolean(String key, boolean def) {
+        return getPreferences().getBoolean(key, def);
+    }
+
+    public static void PutBoolean(String key, boolean value) {
+        getPreferences().edit().putBoolean(key, value).apply();
+    }
+
     public static String GetString(String key, String def) {
         return getPreferences().getString(key, def);
     }

@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
 /**
@@ -16,6 +17,7 @@ import android.view.animation.AnimationUtils;
 public class PopupDialog extends Dialog {
     private final View contentView;
     private int enterAnim = 0;
+    private int exitAnim = 0;
 
     public PopupDialog(Context context, int layoutResId) {
         super(context);
@@ -31,6 +33,31 @@ public class PopupDialog extends Dialog {
 
     public void setAnimations(int enterAnim, int exitAnim) {
         this.enterAnim = enterAnim;
+        this.exitAnim = exitAnim;
+    }
+
+    /** Dismisses after the exit animation, if there is one. */
+    public void dismissWithAnimation() {
+        if (exitAnim == 0) {
+            dismiss();
+            return;
+        }
+        Animation animation = AnimationUtils.loadAnimation(getContext(), exitAnim);
+        animation.setAnimationListener(new Animation.AnimationListener() {
+            @Override
+            public void onAnimationStart(Animation animation) {
+            }
+
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                dismiss();
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation animation) {
+            }
+        });
+        contentView.startAnimation(animation);
     }
 
     @Override

@@ -8,7 +8,7 @@ import com.fenneLin.config.Config;
 import com.liuyue.reader.R;
 
 /**
- * Builds a PopupDialog with a title, a message and buttons: ok_btn answers 0, cancel_btn 1.
+ * Builds a PopupDialog with a title, a message and buttons: ok_btn answers 0, cancel_btn -1.
  */
 public class PopupDialogBuilder {
     public interface PopupClickListener {
@@ -31,6 +31,34 @@ public class PopupDialogBuilder {
 
     public static PopupDialogBuilder create(Context context, boolean cancelable) {
         return create(context, R.layout.cmcc_dialog_orderconfirm, cancelable);
+    }
+
+    /** Style 0 is the plain dialog. */
+    public static PopupDialogBuilder createStyled(Context context, int style, boolean cancelable, Object... args) {
+        return create(context, cancelable);
+    }
+
+    public PopupDialog getDialog() {
+        return dialog;
+    }
+
+    /** The buttons' labels; a null negative one has no button. */
+    public PopupDialogBuilder setButtons(String positive, String negative, String... more) {
+        ((TextView) dialog.findViewById(R.id.ok_btn)).setText(positive);
+        ((TextView) dialog.findViewById(R.id.cancel_btn)).setText(negative);
+        dialog.findViewById(R.id.cancel_btn).setVisibility(negative == null ? View.GONE : View.VISIBLE);
+        return this;
+    }
+
+    public PopupDialogBuilder setCancelable(boolean cancelable) {
+        dialog.setCancelable(cancelable);
+        return this;
+    }
+
+    /** -1 fills the screen's width or height. */
+    public PopupDialogBuilder setSize(int width, int height) {
+        dialog.getWindow().setLayout(width, height);
+        return this;
     }
 
     public PopupDialogBuilder setMessage(String message) {
@@ -65,7 +93,7 @@ public class PopupDialogBuilder {
     public PopupDialogBuilder setListener(final PopupClickListener listener) {
         final int[] ids = { R.id.ok_btn, R.id.cancel_btn };
         for (int i = 0; i < ids.length; i++) {
-            final int which = i;
+            final int which = -i;
             dialog.findViewById(ids[i]).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -1,15 +1,14 @@
 package com.fenneLin.service;
 
-import android.net.Uri;
 import android.widget.Toast;
 
 import com.fenneLin.application.MyApplication;
+import com.fenneLin.baidupcs.FileSynHelper;
 import com.fenneLin.bookshare.BookShareMeta;
 import com.fenneLin.bookshare.BookSharePublishManager;
 import com.fenneLin.http.HttpCallback;
 import com.fenneLin.http.HttpEngine;
 import com.fenneLin.http.HttpRequest;
-import com.fenneLin.syn.InforSyn;
 
 import org.json.JSONObject;
 
@@ -28,9 +27,8 @@ public class BookUploadManager {
     public void startUpload(final long topicId, String title, List<BookShareMeta.MRapicUploadItem> books) {
         final int[] left = { books.size(), 0 };
         for (BookShareMeta.MRapicUploadItem book : books) {
-            HttpEngine.getInstance().enqueue(new HttpRequest(0, "/cloud/save?userId=" + InforSyn.getInstance().getUser().getUserId()
-                    + "&contentMd5=" + book.iContentMD5 + "&sliceMd5=" + book.iSliceMD5 + "&crc32=" + book.iCRC32
-                    + "&fileName=" + Uri.encode(book.iBookName) + "&fileSize=" + book.iFileSize, HttpRequest.Method.METHOD_GET,
+            HttpEngine.getInstance().enqueue(new HttpRequest(0, FileSynHelper.rapidUploadPath(book.iContentMD5, book.iSliceMD5,
+                    book.iCRC32, book.iBookName, book.iFileSize), HttpRequest.Method.METHOD_GET,
                     new HttpCallback() {
                         @Override
                         public void onComplete(int requestId, int httpStatus, Object result, Object customObj) {

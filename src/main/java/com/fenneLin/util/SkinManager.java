@@ -6,6 +6,7 @@ import android.graphics.drawable.GradientDrawable;
 
 import com.fenneLin.application.MyApplication;
 import com.fenneLin.config.Config;
+import com.liuyue.reader.R;
 
 /**
  * The day and night palettes and the skin's drawables. Drawables are dimmed at night.
@@ -20,6 +21,7 @@ public class SkinManager {
     }
 
     private static final SkinManager instance = new SkinManager();
+    private static final int[] COVER_TINTS = { 0xffffffff, 0xffffd0d0, 0xffd0ffd0, 0xffd0d0ff, 0xffffffd0 };
     // 0 titles, 2 text, 7 accent, 10 secondary text and icons, 31 labels
     public final SkinColor[] colors = new SkinColor[32];
     public final SkinColor[] nightColors = new SkinColor[32];
@@ -49,8 +51,18 @@ public class SkinManager {
         return drawable;
     }
 
+    /** With style 10010, resId is the index of a default book cover, 0 to 4. */
     public static Drawable getDrawable(int resId, int style) {
+        if (style == 10010) {
+            Drawable cover = getDrawable(R.drawable.bookstore_cover_bg);
+            cover.setColorFilter(COVER_TINTS[Math.abs(resId) % COVER_TINTS.length], PorterDuff.Mode.MULTIPLY);
+            return cover;
+        }
         return getDrawable(resId);
+    }
+
+    public static void tintDrawable(Drawable drawable, int color) {
+        drawable.setColorFilter(color, PorterDuff.Mode.SRC_IN);
     }
 
     /** The key tags' frame colour. */

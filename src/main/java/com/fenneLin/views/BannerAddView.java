@@ -12,5 +12,6 @@ public class BannerAddView {
         public String imageUrl;
         public int clickType;
         public Object largeImage;
+        public Object nativeAd;
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
@@ -20,7 +21,11 @@ import com.fenneLin.util.ScreenUtils;
 public class BookStoreStyleBaseFragment extends LinearLayout {
 
     public BookStoreStyleBaseFragment(Context context) {
-        super(context);
+        this(context, null);
+    }
+
+    public BookStoreStyleBaseFragment(Context context, AttributeSet attrs) {
+        super(context, attrs);
         setOrientation(VERTICAL);
         setPadding(ScreenUtils.dp2px(12), ScreenUtils.dp2px(12), ScreenUtils.dp2px(12), ScreenUtils.dp2px(12));
     }
@@ -48,7 +53,7 @@ public class BookStoreStyleBaseFragment extends LinearLayout {
         ActivityNavigator.getInstance().start(Ydx_BsBookDetail_v2.class, bundle);
     }
 
-    private TextView addText(String text, int size) {
+    protected TextView addText(String text, int size) {
         TextView textView = new TextView(getContext());
         textView.setText(text);
         textView.setTextSize(size);

@@ -1,0 +1,6 @@
+package com.fenneLin.baidupcs;
+
+/** A file on the cloud disk. */
+public class PCSFile {
+    public String path;
+}
