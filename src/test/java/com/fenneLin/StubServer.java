@@ -1,15 +1,22 @@
 package com.fenneLin;
 
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import com.fenneLin.activityComm.TextReader;
 
 import com.fenneLin.syn.SignInActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -35,6 +42,39 @@ public class StubServer {
         }
         RuntimeEnvironment.getApplication().getSharedPreferences("config", 0).edit()
                 .putString("server_url", url).commit();
+    }
+
+    /** Lets a share app take ACTION_SEND, as one on a phone would. */
+    public static void acceptShares() throws Exception {
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND, "text/plain");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        ComponentName target = new ComponentName("com.example.share", "com.example.share.Send");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(target);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(target, filter);
+    }
+
+    /** The text the activity shared through the chooser it started. */
+    public static String sharedText(final Activity from) throws Exception {
+        final Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        assertEquals(Intent.ACTION_CHOOSER, started[0].getAction());
+        return ((Intent) started[0].getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+    }
+
+    /** The toast the action shows. */
+    public static String toastAfter(Runnable action) throws Exception {
+        ShadowToast.reset();
+        action.run();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The text the reader shows for the intent that was started. */
+    public static String readerText(Intent intent) {
+        assertEquals(TextReader.class.getName(), intent.getComponent().getClassName());
+        Activity reader = Robolectric.buildActivity(TextReader.class, intent).setup().get();
+        ViewGroup scroll = (ViewGroup) ((ViewGroup) reader.findViewById(android.R.id.content)).getChildAt(0);
+        return ((TextView) scroll.getChildAt(0)).getText().toString();
     }
 
     /** The server's answer to a request the test makes itself. */

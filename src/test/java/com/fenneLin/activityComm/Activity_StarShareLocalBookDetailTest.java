@@ -1,9 +1,6 @@
 package com.fenneLin.activityComm;
 
-import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileInputStream;
 
@@ -79,12 +75,6 @@ public class Activity_StarShareLocalBookDetailTest {
         return ((TextView) page.findViewById(id)).getText().toString();
     }
 
-    private String toastAfter(Runnable action) throws Exception {
-        ShadowToast.reset();
-        action.run();
-        StubServer.waitFor(() -> ShadowToast.getLatestToast() != null);
-        return ShadowToast.getTextOfLatestToast();
-    }
 
     /** How often the server heard that book saved. */
     private int savesOf(long localBookId) throws Exception {
@@ -109,18 +99,11 @@ public class Activity_StarShareLocalBookDetailTest {
 
     @Test
     public void shareSendsTheBookLink() throws Exception {
-        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND, "text/plain");
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        ComponentName target = new ComponentName("com.example.share", "com.example.share.Send");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(target);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(target, filter);
+        StubServer.acceptShares();
         open("9001", null);
         page.findViewById(R.id.fx_ll).performClick();
         ((GridViewContainer) ((PopupDialog) ShadowDialog.getLatestDialog()).getContentView()).performItemClick(null, 0, 0);
-        final Intent[] chooser = new Intent[1];
-        StubServer.waitFor(() -> (chooser[0] = shadowOf(page).getNextStartedActivity()) != null);
-        Intent send = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
-        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("/share/localbook/9001"));
+        assertTrue(StubServer.sharedText(page).contains("/share/localbook/9001"));
     }
 
     @Test
@@ -136,7 +119,7 @@ public class Activity_StarShareLocalBookDetailTest {
         page.findViewById(R.id.zc_ll).performClick();
         StubServer.waitFor(() -> cloudFiles().contains("竹窗夜话"));
         StubServer.waitFor(() -> savesOf(9001) == saves + 1);
-        assertEquals("已经上传云盘", toastAfter(() -> page.findViewById(R.id.zc_ll).performClick()));
+        assertEquals("已经上传云盘", StubServer.toastAfter(() -> page.findViewById(R.id.zc_ll).performClick()));
     }
 
     @Test
@@ -164,17 +147,17 @@ public class Activity_StarShareLocalBookDetailTest {
     public void aBookWithoutAllChecksumsIsNeitherSavedNorDownloaded() throws Exception {
         openSignedIn("9002");
         Config.PutBoolean("down_book_tips", true);
-        assertEquals("书籍存在异常无法转存！", toastAfter(() -> page.findViewById(R.id.zc_ll).performClick()));
-        assertEquals("书籍存在异常无法下载！", toastAfter(() -> page.findViewById(R.id.xz_ll).performClick()));
+        assertEquals("书籍存在异常无法转存！", StubServer.toastAfter(() -> page.findViewById(R.id.zc_ll).performClick()));
+        assertEquals("书籍存在异常无法下载！", StubServer.toastAfter(() -> page.findViewById(R.id.xz_ll).performClick()));
     }
 
     @Test
     public void aFailedUploadSavesNothingAndCanBeTriedAgain() throws Exception {
         openSignedIn("9003");
         int saves = savesOf(9003);
-        toastAfter(() -> page.findViewById(R.id.zc_ll).performClick());
+        StubServer.toastAfter(() -> page.findViewById(R.id.zc_ll).performClick());
         assertFalse(cloudFiles().contains("灯下旧梦"));
-        toastAfter(() -> page.findViewById(R.id.zc_ll).performClick());
+        StubServer.toastAfter(() -> page.findViewById(R.id.zc_ll).performClick());
         assertEquals(saves, savesOf(9003));
     }
 

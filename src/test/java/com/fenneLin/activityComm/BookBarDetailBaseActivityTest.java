@@ -1,9 +1,7 @@
 package com.fenneLin.activityComm;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -25,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,12 +70,6 @@ public class BookBarDetailBaseActivityTest {
         return ((TextView) topic.findViewById(id)).getText().toString();
     }
 
-    private String toastAfter(Runnable action) throws Exception {
-        ShadowToast.reset();
-        action.run();
-        StubServer.waitFor(() -> ShadowToast.getLatestToast() != null);
-        return ShadowToast.getTextOfLatestToast();
-    }
 
     private void signIn() throws Exception {
         ShadowActivity.IntentForResult request = shadowOf(topic).getNextStartedActivityForResult();
@@ -102,7 +93,7 @@ public class BookBarDetailBaseActivityTest {
 
         topic.onListRefresh(1);
         StubServer.waitFor(() -> rows().size() == 16);
-        assertEquals("~没有更多数据~", toastAfter(() -> topic.onListRefresh(1)));
+        assertEquals("~没有更多数据~", StubServer.toastAfter(() -> topic.onListRefresh(1)));
         topic.onListRefresh(0);
         StubServer.waitFor(() -> rows().size() == 14);
     }
@@ -121,7 +112,7 @@ public class BookBarDetailBaseActivityTest {
         signIn();
         PopupDialog panel = (PopupDialog) ShadowDialog.getLatestDialog();
         ((EditText) panel.findViewById(R.id.input_et)).setText("我也这么觉得");
-        assertEquals("回复评论成功", toastAfter(() -> panel.findViewById(R.id.send_btn).performClick()));
+        assertEquals("回复评论成功", StubServer.toastAfter(() -> panel.findViewById(R.id.send_btn).performClick()));
         StubServer.waitFor(() -> rows().size() == 15);
         assertEquals("书友甲：我也这么觉得", rows().get(13));
     }
@@ -133,7 +124,7 @@ public class BookBarDetailBaseActivityTest {
         topic.findViewById(R.id.like_ll).performClick();
         signIn();
         StubServer.waitFor(() -> text(R.id.like_atntv).equals("6"));
-        assertEquals("您已点过赞", toastAfter(() -> topic.findViewById(R.id.like_ll).performClick()));
+        assertEquals("您已点过赞", StubServer.toastAfter(() -> topic.findViewById(R.id.like_ll).performClick()));
         assertEquals("6", text(R.id.like_atntv));
     }
 
@@ -156,11 +147,7 @@ public class BookBarDetailBaseActivityTest {
 
     @Test
     public void optionsToggleAuthorOnlyOpenTheComplaintAndShareTheTopic() throws Exception {
-        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND, "text/plain");
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        ComponentName target = new ComponentName("com.example.share", "com.example.share.Send");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(target);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(target, filter);
+        StubServer.acceptShares();
         InforSyn.getInstance().setUser(new InforSyn.User(10004, "孤灯客", ""));
         open(1);
         waitForRow("全部评论(5)");
@@ -181,10 +168,7 @@ public class BookBarDetailBaseActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_three).performClick();
         GridViewContainer grid = (GridViewContainer) ((PopupDialog) ShadowDialog.getLatestDialog()).getContentView();
         grid.performItemClick(null, 1, 0);
-        final Intent[] chooser = new Intent[1];
-        StubServer.waitFor(() -> (chooser[0] = shadowOf(topic).getNextStartedActivity()) != null);
-        Intent send = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
-        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("/share/topic/1"));
+        assertTrue(StubServer.sharedText(topic).contains("/share/topic/1"));
         StubServer.waitFor(() -> StubServer.get("/sync/events?topicId=1").contains("\"share\":1"));
     }
 
@@ -197,7 +181,7 @@ public class BookBarDetailBaseActivityTest {
         StubServer.waitFor(() -> ShadowDialog.getLatestDialog() instanceof PopupDialog && ShadowDialog.getLatestDialog().isShowing());
         PopupDialog dialog = (PopupDialog) ShadowDialog.getLatestDialog();
         assertTrue(((TextView) dialog.findViewById(R.id.message_tv)).getText().toString().startsWith("本帖共有【2】本小说"));
-        assertEquals("已搬1本书到云书库", toastAfter(() -> dialog.findViewById(R.id.ok_btn).performClick()));
+        assertEquals("已搬1本书到云书库", StubServer.toastAfter(() -> dialog.findViewById(R.id.ok_btn).performClick()));
         String files = StubServer.get("/cloud/files?userId=" + InforSyn.getInstance().getUser().getUserId());
         assertTrue(files, files.contains("山居笔记"));
     }
@@ -207,8 +191,8 @@ public class BookBarDetailBaseActivityTest {
         InforSyn.getInstance().setUser(new InforSyn.User(10004, "孤灯客", ""));
         open(2);
         StubServer.waitFor(() -> rows().contains("全部评论(0)"));
-        assertEquals("木有书籍！", toastAfter(() -> topic.findViewById(R.id.share_ll).performClick()));
-        assertEquals("木有书籍！", toastAfter(() -> topic.findViewById(R.id.share_ll).performClick()));
+        assertEquals("木有书籍！", StubServer.toastAfter(() -> topic.findViewById(R.id.share_ll).performClick()));
+        assertEquals("木有书籍！", StubServer.toastAfter(() -> topic.findViewById(R.id.share_ll).performClick()));
     }
 
     @Test

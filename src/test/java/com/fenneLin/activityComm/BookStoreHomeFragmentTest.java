@@ -2,7 +2,6 @@ package com.fenneLin.activityComm;
 
 import android.app.Activity;
 import android.content.ContentValues;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -75,14 +74,6 @@ public class BookStoreHomeFragmentTest {
         return page;
     }
 
-    /** The text the reader shows for the intent that was started. */
-    private String readerText(Intent intent) {
-        assertEquals(TextReader.class.getName(), intent.getComponent().getClassName());
-        Activity reader = Robolectric.buildActivity(TextReader.class, intent).setup().get();
-        ViewGroup scroll = (ViewGroup) ((ViewGroup) reader.findViewById(android.R.id.content)).getChildAt(0);
-        return ((TextView) scroll.getChildAt(0)).getText().toString();
-    }
-
     private void waitForBarrages() throws Exception {
         StubServer.waitFor(() -> activity.findViewById(R.id.roll_fl).getVisibility() == View.VISIBLE);
     }
@@ -106,7 +97,7 @@ public class BookStoreHomeFragmentTest {
         launch();
         assertEquals("最近阅读: 新书(第1章)", textView(R.id.lastread_title).getText().toString());
         activity.findViewById(R.id.lastread_standard_ll).performClick();
-        assertEquals("新书的正文", readerText(shadowOf(activity).getNextStartedActivity()));
+        assertEquals("新书的正文", StubServer.readerText(shadowOf(activity).getNextStartedActivity()));
     }
 
     @Test
@@ -127,7 +118,7 @@ public class BookStoreHomeFragmentTest {
         assertEquals("第4章", textView(R.id.lastread_recommendTv1).getText().toString());
         assertEquals("第2章", textView(R.id.lastread_recommendTv3).getText().toString());
         activity.findViewById(R.id.lastread_cover_rl2).performClick();
-        assertEquals("书3的正文", readerText(shadowOf(activity).getNextStartedActivity()));
+        assertEquals("书3的正文", StubServer.readerText(shadowOf(activity).getNextStartedActivity()));
     }
 
     @Test
@@ -193,7 +184,7 @@ public class BookStoreHomeFragmentTest {
         assertEquals(View.VISIBLE, shelf.getVisibility());
         assertEquals("架上书", shelf.getAdapter().getItem(0));
         shelf.performItemClick(null, 0, 0);
-        assertEquals("架上书的正文", readerText(shadowOf(activity).getNextStartedActivity()));
+        assertEquals("架上书的正文", StubServer.readerText(shadowOf(activity).getNextStartedActivity()));
         activity.onBackPressed();
 
         activity.findViewById(R.id.search_rl).performClick();

@@ -2,9 +2,7 @@ package com.fenneLin.activityComm;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -31,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -89,19 +86,7 @@ public class Ydx_BsBookDetail_v2Test {
         return started[0];
     }
 
-    private String readerText(Intent intent) {
-        assertEquals(TextReader.class.getName(), intent.getComponent().getClassName());
-        Activity reader = Robolectric.buildActivity(TextReader.class, intent).setup().get();
-        ViewGroup scroll = (ViewGroup) ((ViewGroup) reader.findViewById(android.R.id.content)).getChildAt(0);
-        return ((TextView) scroll.getChildAt(0)).getText().toString();
-    }
 
-    private String toastAfter(Runnable action) throws Exception {
-        ShadowToast.reset();
-        action.run();
-        StubServer.waitFor(() -> ShadowToast.getLatestToast() != null);
-        return ShadowToast.getTextOfLatestToast();
-    }
 
     @Test
     public void detailShowsTheBookItsRecommendationsAdsAndComments() throws Exception {
@@ -141,7 +126,7 @@ public class Ydx_BsBookDetail_v2Test {
         click(R.id.readonline_btn);
         Intent reader = waitForStarted(detail, TextReader.class);
         assertTrue(reader.getStringExtra("filename").contains("/.iBook_tmp123/Books/OnlineA/101/"));
-        assertTrue(readerText(reader).startsWith(new org.json.JSONObject(StubServer.get("/book/chapter?bookId=101&chapterId=1")).getString("text")));
+        assertTrue(StubServer.readerText(reader).startsWith(new org.json.JSONObject(StubServer.get("/book/chapter?bookId=101&chapterId=1")).getString("text")));
     }
 
     @Test
@@ -149,7 +134,7 @@ public class Ydx_BsBookDetail_v2Test {
         openBook(104, 3);
         click(R.id.readonline_btn);
         assertEquals(new org.json.JSONObject(StubServer.get("/book/chapter/data?data=104:1")).getString("text"),
-                readerText(waitForStarted(detail, TextReader.class)));
+                StubServer.readerText(waitForStarted(detail, TextReader.class)));
     }
 
     @Test
@@ -160,16 +145,16 @@ public class Ydx_BsBookDetail_v2Test {
         assertEquals(View.VISIBLE, ((View) detail.findViewById(R.id.readonline_btn).getParent()).getVisibility());
         assertEquals("长河落星录", BookShelfManager.getInstance().getLastReadItem().iName);
         StubServer.waitFor(() -> StubServer.get("/sync/events?bookId=102").contains("\"shelf\":1"));
-        assertEquals("~该书籍已在书架中~", toastAfter(() -> click(R.id.addtobookshelf_btn)));
+        assertEquals("~该书籍已在书架中~", StubServer.toastAfter(() -> click(R.id.addtobookshelf_btn)));
         assertEquals(1, BookShelfManager.getInstance().getRecentItems().size());
     }
 
     @Test
     public void epubWithoutPreviewAndOffShelfBookAreNotRead() throws Exception {
         tapStoreBook(2);
-        assertEquals("本书不支持预览,请先加入书架", toastAfter(() -> click(R.id.readonline_btn)));
+        assertEquals("本书不支持预览,请先加入书架", StubServer.toastAfter(() -> click(R.id.readonline_btn)));
         openBook(105, 1);
-        assertEquals("此书已经下架", toastAfter(() -> click(R.id.readonline_btn)));
+        assertEquals("此书已经下架", StubServer.toastAfter(() -> click(R.id.readonline_btn)));
     }
 
     @Test
@@ -186,7 +171,7 @@ public class Ydx_BsBookDetail_v2Test {
         PopupDialog dialog = (PopupDialog) ShadowDialog.getLatestDialog();
         assertEquals("余额不足", ((TextView) dialog.findViewById(R.id.title_tv)).getText().toString());
         assertEquals("书友甲", ((TextView) dialog.findViewById(R.id.account_tv)).getText().toString());
-        assertEquals("支付未完成", toastAfter(() -> dialog.findViewById(R.id.ok_btn).performClick()));
+        assertEquals("支付未完成", StubServer.toastAfter(() -> dialog.findViewById(R.id.ok_btn).performClick()));
         assertEquals(-1, Config.getUniqueIdByBid(103, 1, new int[1]));
 
         // a confirmation, then paid by the test's own call
@@ -198,29 +183,19 @@ public class Ydx_BsBookDetail_v2Test {
         confirm.findViewById(R.id.ok_btn).performClick();
         Intent reader = waitForStarted(detail, TextReader.class);
         assertTrue(Config.getUniqueIdByBid(103, 1, new int[1]) > 0);
-        assertTrue(readerText(reader).contains(new org.json.JSONObject(StubServer.get("/book/chapter?bookId=103&chapterId=1")).getString("text")));
+        assertTrue(StubServer.readerText(reader).contains(new org.json.JSONObject(StubServer.get("/book/chapter?bookId=103&chapterId=1")).getString("text")));
     }
 
     @Test
     public void shareSendsTheBookLinkAndReportsIt() throws Exception {
-        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND, "text/plain");
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        ComponentName target = new ComponentName("com.example.share", "com.example.share.Send");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(target);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(target,
-                filter);
+        StubServer.acceptShares();
         tapStoreBook(0);
         click(R.id.addtobooklist_btn);
         PopupDialog dialog = (PopupDialog) ShadowDialog.getLatestDialog();
         GridViewContainer grid = (GridViewContainer) dialog.getContentView();
         assertEquals(4, grid.getAdapter().getCount());
         grid.performItemClick(null, 0, 0);
-        final Intent[] started = new Intent[1];
-        StubServer.waitFor(() -> (started[0] = shadowOf(detail).getNextStartedActivity()) != null);
-        Intent chooser = started[0];
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("/share/book/101"));
+        assertTrue(StubServer.sharedText(detail).contains("/share/book/101"));
         StubServer.waitFor(() -> StubServer.get("/sync/events?bookId=101").contains("\"share\":1"));
     }
 
