@@ -285,8 +285,9 @@ public class BookBarDetailBaseActivity extends BookBarBaseActivity implements Vi
 
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-				if(!isSpecialMode()) {
-					// The position counts the list's header views, which the adapter's items don't.
+				// The position counts the list's header views, which the adapter's items don't; a
+				// header row does nothing.
+				if(!isSpecialMode() && position >= listView.getHeaderViewsCount()) {
 					CommentListAdapter adapter = (CommentListAdapter)listView.getInnerAdapter();
 					BookShareMeta.MBookBarCommentItem item = ((BookShareMeta.MBookBarCommentItem)adapter.listAdapter.items.get(position - listView.getHeaderViewsCount()));
 					if(item.iStyle == 1) {
@@ -1315,6 +1316,8 @@ public class BookBarDetailBaseActivity extends BookBarBaseActivity implements Vi
 				startBatchUpload();
 			} else if(v == titleText) {
 				listView.smoothScrollToPosition(0);
+			} else if(v == emptyView) {
+				loadInitialData();
 			} else if(v == pointText) {
 				if(!InforSyn.getInstance().isLogin(this)) {
 					FileSynHelper.getInstance().login(this, "all", 100, 3);

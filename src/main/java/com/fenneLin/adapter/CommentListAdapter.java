@@ -55,6 +55,8 @@ public class CommentListAdapter extends BaseAdapter {
                     actionListener.onCommentAction(v, position);
                 }
             });
+            // so that a long press still reaches the list's item long-click listener
+            row.setLongClickable(true);
         }
         return row;
     }

@@ -50,7 +50,9 @@ public class StoreStyleListAdapter extends BaseAdapter {
             int indent = item.iStyle >= 2 ? 40 : 12;
             row.setPadding(ScreenUtils.dp2px(indent), ScreenUtils.dp2px(8), ScreenUtils.dp2px(12), ScreenUtils.dp2px(8));
             if (item instanceof BookShareMeta.MbookBarCommentHeaderItem) {
-                row.setText(((BookShareMeta.MbookBarCommentHeaderItem) item).iTitle);
+                BookShareMeta.MbookBarCommentHeaderItem header = (BookShareMeta.MbookBarCommentHeaderItem) item;
+                // an empty all-comments header (not the hot one, iType 1) says so under its title
+                row.setText(header.iCount == 0 && header.iType == 0 ? header.iTitle + "\n" + header.iDefTitle : header.iTitle);
                 row.setTextSize(16);
             } else {
                 row.setText(item.iStyle == 5 ? item.iContent : item.iUserName + "：" + item.iContent);

@@ -2,6 +2,7 @@ package com.fenneLin.activityComm;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -28,6 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -187,30 +189,43 @@ public class BookBarDetailBaseActivityTest {
     }
 
     @Test
-    public void anEmptyBookListCanBeAskedForAgain() throws Exception {
+    public void anEmptyTopicSaysSoAndItsEmptyBookListCanBeAskedForAgain() throws Exception {
         InforSyn.getInstance().setUser(new InforSyn.User(10004, "孤灯客", ""));
         open(2);
-        StubServer.waitFor(() -> rows().contains("全部评论(0)"));
+        waitForRow("全部评论(0)\n还没有评论");
         assertEquals("木有书籍！", StubServer.toastAfter(() -> topic.findViewById(R.id.share_ll).performClick()));
         assertEquals("木有书籍！", StubServer.toastAfter(() -> topic.findViewById(R.id.share_ll).performClick()));
     }
 
     @Test
-    public void longPressOnACommentOpensItsReplies() throws Exception {
+    public void longPressOnACommentOpensItsRepliesAndOnTheTopicDoesNothing() throws Exception {
         open(1);
         waitForRow("全部评论(5)");
         PullToRefreshListView list = (PullToRefreshListView) topic.findViewById(R.id.listView);
-        list.getOnItemLongClickListener().onItemLongClick(list, null, list.getHeaderViewsCount() + 11, 0);
-        Intent replies = shadowOf(topic).getNextStartedActivity();
+        assertTrue(list.getChildAt(0).performLongClick());
+        assertNull(shadowOf(topic).getNextStartedActivity());
+        int position = list.getHeaderViewsCount() + 11;
+        list.setSelection(position);
+        StubServer.waitFor(() -> list.getLastVisiblePosition() >= position);
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        // a finger held on the row
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, row.getLeft() + 5, row.getTop() + 5, 0));
+        Intent[] started = new Intent[1];
+        StubServer.waitFor(() -> (started[0] = shadowOf(topic).getNextStartedActivity()) != null);
+        Intent replies = started[0];
         assertEquals(Activity_StarShareTopicReplyDetail.class.getName(), replies.getComponent().getClassName());
         assertEquals(1002L, replies.getLongExtra("default_intent_key2", 0));
     }
 
     @Test
-    public void aFailedFirstLoadShowsTheError() throws Exception {
+    public void aFailedFirstLoadShowsTheErrorAndItsRetryReloads() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("config", 0).edit().putString("server_url", "http://127.0.0.1:1").commit();
         open(1);
         StubServer.waitFor(() -> text(R.id.netrequest_emptyview).equals("加载失败，点击重试"));
         assertEquals(View.VISIBLE, topic.findViewById(R.id.netrequest_emptyview).getVisibility());
+        StubServer.use();
+        topic.findViewById(R.id.netrequest_emptyview).performClick();
+        waitForRow("全部评论(5)");
+        assertEquals("5", text(R.id.comment_atntv));
     }
 }
