@@ -212,8 +212,16 @@ public class BookStoreHomeFragment extends BaseFragment implements ViewPager.OnP
             lastReadSpace.setVisibility(View.GONE);
         }
         
-        // The header type decides the source: several recent items for style 1, otherwise the
-        // single last-read item.
+        refreshLastRead();
+        applyTheme(true);
+        return rootView;
+    }
+
+    /**
+     * The header type decides the source: several recent items for style 1, otherwise the
+     * single last-read item.
+     */
+    public void refreshLastRead(){
         if( BookShelfManager.getInstance() != null){
             if(headStyle == 1)
                 setLastReadItems(BookShelfManager.getInstance().getRecentItems());
@@ -222,8 +230,6 @@ public class BookStoreHomeFragment extends BaseFragment implements ViewPager.OnP
                 setLastReadItem( item );
            }
         }
-        applyTheme(true);
-        return rootView;
     }
     
     

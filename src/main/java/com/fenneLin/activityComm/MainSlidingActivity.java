@@ -63,6 +63,8 @@ public class MainSlidingActivity extends Activity implements View.OnClickListene
         BookShelfManager.returnCount++;
         // Back from a sign-in, the avatar shows the user.
         home.refreshAvatar();
+        // and the last-read header the shelf as it is now
+        home.refreshLastRead();
         if (MyApplication.backToShelf) {
             MyApplication.backToShelf = false;
             switchTab(1);

@@ -114,6 +114,7 @@ public class Ydx_BsBookDetail_v2 extends BookstoreYdxBase implements Animation.A
 	private View topBg;
 	private int groupId=Integer.MAX_VALUE;
 	private int addState=0;
+	private BookOpenRequest brequest=null;
 	private boolean previewFlag=false;
 	private AutoNightTextView sourceView;
 	private AutoNightTextView onlinePersonsView;
@@ -350,7 +351,6 @@ public class Ydx_BsBookDetail_v2 extends BookstoreYdxBase implements Animation.A
 			return;
 		}
 		BookshelfSyncHelper.onBookAddedToShelf(detailInfo.bookId,detailInfo.bookStore,detailInfo.bookName,detailInfo.author);
-		BookOpenRequest brequest=null;
 		BookMeta.MBookDetailInfo mbinfo=new BookMeta.MBookDetailInfo();
 		mbinfo.bookId=detailInfo.bookId;
 		mbinfo.bookStore=detailInfo.bookStore;
@@ -891,7 +891,8 @@ public class Ydx_BsBookDetail_v2 extends BookstoreYdxBase implements Animation.A
 		
 	}
 	private void openLocalBook(){
-		String localPath=buildBookFilePath(bookInfo.bookId,bookInfo.bookStore,bookInfo.fileType,bookInfo.bookName);
+		// the name as addToBookshelf gives it to the file it saves
+		String localPath=buildBookFilePath(bookInfo.bookId,bookInfo.bookStore,bookInfo.fileType,bookInfo.bookName.replaceAll("", "_"));
 		if(StringUtils.isNotEmpty(localPath))
 		{
 			bookInfo.bookId=bookId;
@@ -937,7 +938,7 @@ public class Ydx_BsBookDetail_v2 extends BookstoreYdxBase implements Animation.A
 	    {
 		    if(uniqueId >0) //书籍在书架上
 		    {
-		    	if(addState!=0)
+		    	if(addState!=0 && BookOpenHelper.isInProgress(brequest))
 	    			Toast.makeText(this, "~书籍正在下载~", Toast.LENGTH_SHORT).show();
 	    		else
 		            openLocalBook();

@@ -152,7 +152,10 @@ public class FileSynHelper {
                         if (ok) {
                             cloudUserId = userId;
                         }
-                        for (MLoginObserver observer : new ArrayList<MLoginObserver>(loginObservers)) {
+                        // each observer is told once, then dropped
+                        List<MLoginObserver> observers = new ArrayList<MLoginObserver>(loginObservers);
+                        loginObservers.clear();
+                        for (MLoginObserver observer : observers) {
                             observer.OnLogin(ok);
                         }
                     }

@@ -162,6 +162,25 @@ public class Activity_StarShareLocalBookDetailTest {
     }
 
     @Test
+    public void aClosedPageUploadsNothingWhenAnotherAccountSignsInToTheCloud() throws Exception {
+        InforSyn.getInstance().setUser(new InforSyn.User(10002, "南山拾书", ""));
+        open("9001", null);
+        page.findViewById(R.id.zc_ll).performClick();
+        StubServer.waitFor(() -> FileSynHelper.getInstance().isLogin(page));
+        page.findViewById(R.id.zc_ll).performClick();
+        StubServer.waitFor(() -> cloudFiles().contains("竹窗夜话"));
+        close();
+
+        InforSyn.getInstance().setUser(new InforSyn.User(10003, "听雨楼主", ""));
+        open("9003", null);
+        page.findViewById(R.id.zc_ll).performClick();
+        StubServer.waitFor(() -> FileSynHelper.getInstance().isLogin(page));
+        StubServer.waitFor(() -> page.findViewById(R.id.listview).getVisibility() == View.VISIBLE);
+        assertFalse("已经上传云盘".equals(StubServer.toastAfter(() -> page.findViewById(R.id.zc_ll).performClick())));
+        assertEquals(0, new JSONObject(cloudFiles()).getJSONArray("files").length());
+    }
+
+    @Test
     public void posterAndTopicRowsOpenTheirScreens() throws Exception {
         open("9001", "10005");
         page.findViewById(R.id.user_linear).performClick();

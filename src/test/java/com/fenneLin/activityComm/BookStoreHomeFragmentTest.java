@@ -11,6 +11,7 @@ import com.fenneLin.StubServer;
 import com.fenneLin.bookstore.BookMeta;
 import com.fenneLin.config.Config;
 import com.fenneLin.syn.InforSyn;
+import com.fenneLin.util.ScreenUtils;
 import com.fenneLin.util.SkinManager;
 import com.fenneLin.views.BookStoreFragment;
 import com.liuyue.reader.R;
@@ -125,6 +126,8 @@ public class BookStoreHomeFragmentTest {
     public void rollingFrameSignsInThenOpensTheStylePage() throws Exception {
         launch();
         waitForBarrages();
+        // line two waits one line below until it slides in
+        assertEquals(ScreenUtils.dp2px(36), activity.findViewById(R.id.readred_ll_v2).getTranslationY(), 0);
         assertEquals("阅读领福利", textView(R.id.red_title_v1).getText().toString());
         assertTrue(textView(R.id.red_title_v2).getText().toString().matches("书友\\d{3}\\*{4}\\d{4}兑换[0-9.]+元红包"));
         assertEquals("开启阅读赚钱", textView(R.id.red_title_tips_v2).getText().toString());

@@ -37,6 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class Ydx_BsBookDetail_v2Test {
+    private ActivityController<MainSlidingActivity> mainController;
     private MainSlidingActivity main;
     private ActivityController<Ydx_BsBookDetail_v2> controller;
     private Ydx_BsBookDetail_v2 detail;
@@ -46,7 +47,8 @@ public class Ydx_BsBookDetail_v2Test {
         StubServer.use();
         Config.getDatabase().delete("readrecord", null, null);
         InforSyn.getInstance().setUser(new InforSyn.User(0, "", ""));
-        main = Robolectric.buildActivity(MainSlidingActivity.class).setup().get();
+        mainController = Robolectric.buildActivity(MainSlidingActivity.class).setup();
+        main = mainController.get();
     }
 
     /** Opens the detail of the store page's book at that position, as a tap does. */
@@ -138,7 +140,7 @@ public class Ydx_BsBookDetail_v2Test {
     }
 
     @Test
-    public void addToShelfAddsTheBookOnceAndSwitchesToReading() throws Exception {
+    public void addToShelfAddsTheBookOnceSwitchesToReadingAndHeadsTheHome() throws Exception {
         tapStoreBook(1);
         click(R.id.addtobookshelf_btn);
         StubServer.waitFor(() -> ((View) detail.findViewById(R.id.addtobookshelf_btn).getParent()).getVisibility() == View.GONE);
@@ -147,6 +149,9 @@ public class Ydx_BsBookDetail_v2Test {
         StubServer.waitFor(() -> StubServer.get("/sync/events?bookId=102").contains("\"shelf\":1"));
         assertEquals("~该书籍已在书架中~", StubServer.toastAfter(() -> click(R.id.addtobookshelf_btn)));
         assertEquals(1, BookShelfManager.getInstance().getRecentItems().size());
+        mainController.pause().resume();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.lastread_standard_ll).getVisibility());
+        assertEquals("最近阅读: 长河落星录(第1章)", ((TextView) main.findViewById(R.id.lastread_title)).getText().toString());
     }
 
     @Test
@@ -183,7 +188,12 @@ public class Ydx_BsBookDetail_v2Test {
         confirm.findViewById(R.id.ok_btn).performClick();
         Intent reader = waitForStarted(detail, TextReader.class);
         assertTrue(Config.getUniqueIdByBid(103, 1, new int[1]) > 0);
-        assertTrue(StubServer.readerText(reader).contains(new org.json.JSONObject(StubServer.get("/book/chapter?bookId=103&chapterId=1")).getString("text")));
+        String text = StubServer.readerText(reader);
+        assertTrue(text.contains(new org.json.JSONObject(StubServer.get("/book/chapter?bookId=103&chapterId=1")).getString("text")));
+        // back from the reader, read opens the bought book again
+        controller.pause().resume();
+        click(R.id.readonline_btn);
+        assertEquals(text, StubServer.readerText(waitForStarted(detail, TextReader.class)));
     }
 
     @Test
