@@ -167,8 +167,8 @@ public class Activity_StarShareLocalBookDetailTest {
         open("9001", null);
         page.findViewById(R.id.zc_ll).performClick();
         StubServer.waitFor(() -> FileSynHelper.getInstance().isLogin(page));
-        page.findViewById(R.id.zc_ll).performClick();
-        StubServer.waitFor(() -> cloudFiles().contains("竹窗夜话"));
+        StubServer.toastAfter(() -> page.findViewById(R.id.zc_ll).performClick());
+        assertTrue(cloudFiles().contains("竹窗夜话"));
         close();
 
         InforSyn.getInstance().setUser(new InforSyn.User(10003, "听雨楼主", ""));
