@@ -61,6 +61,14 @@ public class StubServer {
         return ((Intent) started[0].getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
     }
 
+    /** The next screen of that class the activity starts. */
+    public static Intent waitForStarted(final Activity from, final Class<?> cls) throws Exception {
+        final Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null
+                && cls.getName().equals(started[0].getComponent().getClassName()));
+        return started[0];
+    }
+
     /** The toast the action shows. */
     public static String toastAfter(Runnable action) throws Exception {
         ShadowToast.reset();

@@ -210,9 +210,7 @@ public class BookBarDetailBaseActivityTest {
         View row = list.getChildAt(position - list.getFirstVisiblePosition());
         // a finger held on the row
         list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, row.getLeft() + 5, row.getTop() + 5, 0));
-        Intent[] started = new Intent[1];
-        StubServer.waitFor(() -> (started[0] = shadowOf(topic).getNextStartedActivity()) != null);
-        Intent replies = started[0];
+        Intent replies = StubServer.waitForStarted(topic, Activity_StarShareTopicReplyDetail.class);
         assertEquals(Activity_StarShareTopicReplyDetail.class.getName(), replies.getComponent().getClassName());
         assertEquals(1002L, replies.getLongExtra("default_intent_key2", 0));
     }

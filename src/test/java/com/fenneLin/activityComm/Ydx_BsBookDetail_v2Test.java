@@ -80,13 +80,6 @@ public class Ydx_BsBookDetail_v2Test {
         ((View) detail.findViewById(id).getParent()).performClick();
     }
 
-    /** The next screen of that class the activity starts. */
-    private Intent waitForStarted(final Activity from, final Class<?> cls) throws Exception {
-        final Intent[] started = new Intent[1];
-        StubServer.waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null
-                && cls.getName().equals(started[0].getComponent().getClassName()));
-        return started[0];
-    }
 
 
 
@@ -126,7 +119,7 @@ public class Ydx_BsBookDetail_v2Test {
     public void readOnlineOpensTheFirstChapterFromTheOnlineCache() throws Exception {
         tapStoreBook(0);
         click(R.id.readonline_btn);
-        Intent reader = waitForStarted(detail, TextReader.class);
+        Intent reader = StubServer.waitForStarted(detail, TextReader.class);
         assertTrue(reader.getStringExtra("filename").contains("/.iBook_tmp123/Books/OnlineA/101/"));
         assertTrue(StubServer.readerText(reader).startsWith(new org.json.JSONObject(StubServer.get("/book/chapter?bookId=101&chapterId=1")).getString("text")));
     }
@@ -136,7 +129,7 @@ public class Ydx_BsBookDetail_v2Test {
         openBook(104, 3);
         click(R.id.readonline_btn);
         assertEquals(new org.json.JSONObject(StubServer.get("/book/chapter/data?data=104:1")).getString("text"),
-                StubServer.readerText(waitForStarted(detail, TextReader.class)));
+                StubServer.readerText(StubServer.waitForStarted(detail, TextReader.class)));
     }
 
     @Test
@@ -186,14 +179,14 @@ public class Ydx_BsBookDetail_v2Test {
         assertEquals("订购确认", ((TextView) confirm.findViewById(R.id.title_tv)).getText().toString());
         StubServer.get("/billing/pay?userId=" + InforSyn.getInstance().getUser().getUserId() + "&bookId=103");
         confirm.findViewById(R.id.ok_btn).performClick();
-        Intent reader = waitForStarted(detail, TextReader.class);
+        Intent reader = StubServer.waitForStarted(detail, TextReader.class);
         assertTrue(Config.getUniqueIdByBid(103, 1, new int[1]) > 0);
         String text = StubServer.readerText(reader);
         assertTrue(text.contains(new org.json.JSONObject(StubServer.get("/book/chapter?bookId=103&chapterId=1")).getString("text")));
         // back from the reader, read opens the bought book again
         controller.pause().resume();
         click(R.id.readonline_btn);
-        assertEquals(text, StubServer.readerText(waitForStarted(detail, TextReader.class)));
+        assertEquals(text, StubServer.readerText(StubServer.waitForStarted(detail, TextReader.class)));
     }
 
     @Test
