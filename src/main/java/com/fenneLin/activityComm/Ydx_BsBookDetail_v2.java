@@ -320,7 +320,7 @@ public class Ydx_BsBookDetail_v2 extends BookstoreYdxBase implements Animation.A
 		int iBookType=BookTypeUtils.getBookType(detailInfo.fileType);
 		if(groupId==Integer.MAX_VALUE && detailInfo.bookStore==1 && Config.AddBookshelfForCmcc()==0)
 			groupId=-2147483647;
-		String  sLocalPath = buildBookFilePath(detailInfo.bookId,detailInfo.bookStore,detailInfo.fileType, bookName);
+		String  sLocalPath = buildBookFilePath(detailInfo.bookId,detailInfo.bookStore,detailInfo.fileType, detailInfo.bookName);
 		ReadRecordParams recordParams=new ReadRecordParams();
 		recordParams.completed=false;
 		recordParams.hidden=false;
@@ -891,8 +891,7 @@ public class Ydx_BsBookDetail_v2 extends BookstoreYdxBase implements Animation.A
 		
 	}
 	private void openLocalBook(){
-		// the name as addToBookshelf gives it to the file it saves
-		String localPath=buildBookFilePath(bookInfo.bookId,bookInfo.bookStore,bookInfo.fileType,bookInfo.bookName.replaceAll("", "_"));
+		String localPath=buildBookFilePath(bookInfo.bookId,bookInfo.bookStore,bookInfo.fileType,bookInfo.bookName);
 		if(StringUtils.isNotEmpty(localPath))
 		{
 			bookInfo.bookId=bookId;

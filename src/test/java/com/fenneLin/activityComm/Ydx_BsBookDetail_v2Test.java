@@ -145,6 +145,9 @@ public class Ydx_BsBookDetail_v2Test {
         mainController.pause().resume();
         assertEquals(View.VISIBLE, main.findViewById(R.id.lastread_standard_ll).getVisibility());
         assertEquals("最近阅读: 长河落星录(第1章)", ((TextView) main.findViewById(R.id.lastread_title)).getText().toString());
+        click(R.id.readonline_btn);
+        assertTrue(StubServer.readerText(StubServer.waitForStarted(detail, TextReader.class))
+                .startsWith(new org.json.JSONObject(StubServer.get("/book/chapter?bookId=102&chapterId=1")).getString("text")));
     }
 
     @Test
