@@ -316,7 +316,6 @@ public class Ydx_BsBookDetail_v2 extends BookstoreYdxBase implements Animation.A
 	        scrollView.smoothScrollTo(0, 0);
 	}
 	private void addToBookshelf(BookMeta.MYdxBookDetailInfo detailInfo){
-		String bookName=detailInfo.bookName.replaceAll("", "_");
 		int iBookType=BookTypeUtils.getBookType(detailInfo.fileType);
 		if(groupId==Integer.MAX_VALUE && detailInfo.bookStore==1 && Config.AddBookshelfForCmcc()==0)
 			groupId=-2147483647;
