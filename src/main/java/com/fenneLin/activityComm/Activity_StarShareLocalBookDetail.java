@@ -78,7 +78,7 @@ import java.util.Map;
 public class Activity_StarShareLocalBookDetail  extends BookBarBaseActivity
 	  implements  View.OnClickListener,FileSynHelper.FileSynDelegate
 	  ,FileSynHelper.MLoginObserver, BookSharePublishManager.TopicPublisRfesh, HttpCallback, PullToRefreshListView.OnRefreshListener{
-	protected static Dialog loadingDialog;
+	protected Dialog loadingDialog;
 	private BookStoreStyle_24_Fragment bookStoreFragment;
 	private AutoNightTextView tvTitle;
 	private AutoNightTextView tvUser;
@@ -305,8 +305,8 @@ public class Activity_StarShareLocalBookDetail  extends BookBarBaseActivity
     };
 
 	private void shareTopic(String name, String url,Bitmap mb,String title,String content) {
-	    if(StringUtils.isEmpty(title))title=taskInfo.iTopicTitle;
-	    if(StringUtils.isEmpty(content))content=taskInfo.iTopicContent;
+	    if(StringUtils.isEmpty(title)&&taskInfo!=null)title=taskInfo.iTopicTitle;
+	    if(StringUtils.isEmpty(content)&&taskInfo!=null)content=taskInfo.iTopicContent;
 		switch (shareType) {
 		case 0:
 			ShareManager.getInstance().share(this, shareType, title,
@@ -973,6 +973,7 @@ public class Activity_StarShareLocalBookDetail  extends BookBarBaseActivity
 	protected void onPause() {
 		super.onPause();
 		if(this.isFinishing()){
+			dismissLoadingDialog();
 			BookSharePublishManager.getInstance().setTopicPublicRefreshListener(null);
 			FileSynHelper.getInstance().removeDelegate(this);
 		}

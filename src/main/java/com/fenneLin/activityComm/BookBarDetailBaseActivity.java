@@ -86,7 +86,7 @@ public class BookBarDetailBaseActivity extends BookBarBaseActivity implements Vi
 	BookBarInputToolNoteDetail inputTool;
 	private PopupDialog panelDialog;
 	protected Object topicDetail;
-	protected static Dialog loadingDialog;
+	protected Dialog loadingDialog;
 	protected int onlyAuthor = 0, sortOrder = 1;
 	protected BookShareMeta.MBookBarCommentSet commentSet;
 	protected long topicId=52;
@@ -1108,6 +1108,7 @@ public class BookBarDetailBaseActivity extends BookBarBaseActivity implements Vi
 				return true;
 			} else {
 				if(opid == 54) {
+					dismissLoading();
 					Toast.makeText(this, "分享失败", Toast.LENGTH_SHORT).show();
 					return true;
 				}
@@ -1439,6 +1440,7 @@ public class BookBarDetailBaseActivity extends BookBarBaseActivity implements Vi
 		@Override
 		protected void onNewIntent(Intent intent) {
 			super.onNewIntent(intent);
+			setIntent(intent);
 			this.topicId = getIntent().getLongExtra("default_intent_key", 0L);
 			this.intentType = getIntent().getIntExtra("default_intent_key2", 0);
 			specialUse = getIntent().getIntExtra("specialuse", 0);
@@ -1469,8 +1471,7 @@ public class BookBarDetailBaseActivity extends BookBarBaseActivity implements Vi
 		}
 
 		/**
-		 * Only one loading dialog exists at a time, and none is created while finishing. It is
-		 * static, so every instance of this activity shares it.
+		 * Only one loading dialog exists at a time, and none is created while finishing.
 		 */
 		protected void showLoading(String... text){
 			if(loadingDialog!=null||isFinishing())return ;
@@ -1487,6 +1488,7 @@ public class BookBarDetailBaseActivity extends BookBarBaseActivity implements Vi
 			// callbacks between pause and destroy are not delivered to it.
 			super.onPause();
 			if(isFinishing()) {
+				dismissLoading();
 				BookSharePublishManager.getInstance().setTopicPublicRefreshListener(null);
 				BookSharePublishManager.getInstance().setBookReshareRefreshListener(null);
 			}

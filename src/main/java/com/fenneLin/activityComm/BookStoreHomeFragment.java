@@ -763,11 +763,11 @@ public class BookStoreHomeFragment extends BaseFragment implements ViewPager.OnP
                     // refreshed in place and the running animation is not restarted.
                     if(barrages.size()>1) {//有弹幕时
                         List list = (List<com.fenneLin.entity.Barrage>)obj;
-                        int count = barrages.size();
+                        int count = barrages.size() - 1;
                         if (count > list.size())
                             count = list.size();
                         // Entry i takes its values from incoming item i-1, because slot 0 belongs
-                        // to the style entry. The count is capped at the incoming list size.
+                        // to the style entry. The count is capped at both lists' sizes.
                         for(int i = 1;i<count+1;i++){ //更新前n条弹幕，第0位福利
                             barrages.get(i).amount = (( List<com.fenneLin.entity.Barrage>)obj).get(i-1).amount;
                             barrages.get(i).phone = (( List<com.fenneLin.entity.Barrage>)obj).get(i-1).phone;

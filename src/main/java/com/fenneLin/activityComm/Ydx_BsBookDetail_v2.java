@@ -847,6 +847,7 @@ public class Ydx_BsBookDetail_v2 extends BookstoreYdxBase implements Animation.A
 		keyTagLayout.removeAllViews();
 		if(StringUtils.isNotEmpty(bookInfo.keyTags))
 		{
+			keyTagLayout.setVisibility(View.VISIBLE);
 			int xTagBegin = keyTagLayout.getWidth();			
 			int nGap = ScreenUtils.dp2px(6.0f);
 			int xW = ScreenUtils.dp2px(3.0f);

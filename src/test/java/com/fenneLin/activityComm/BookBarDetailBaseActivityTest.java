@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -98,6 +99,9 @@ public class BookBarDetailBaseActivityTest {
         assertEquals("~没有更多数据~", StubServer.toastAfter(() -> topic.onListRefresh(1)));
         topic.onListRefresh(0);
         StubServer.waitFor(() -> rows().size() == 14);
+
+        controller.newIntent(new Intent(topic, Activity_ShuBar_Active_Detail.class).putExtra("default_intent_key", 2L));
+        waitForRow("全部评论(0)\n还没有评论");
     }
 
     @Test
@@ -172,6 +176,13 @@ public class BookBarDetailBaseActivityTest {
         grid.performItemClick(null, 1, 0);
         assertTrue(StubServer.sharedText(topic).contains("/share/topic/1"));
         StubServer.waitFor(() -> StubServer.get("/sync/events?topicId=1").contains("\"share\":1"));
+
+        RuntimeEnvironment.getApplication().getSharedPreferences("config", 0).edit().putString("server_url", "http://127.0.0.1:1").commit();
+        topic.findViewById(R.id.toolbar_right_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_three).performClick();
+        GridViewContainer failing = (GridViewContainer) ((PopupDialog) ShadowDialog.getLatestDialog()).getContentView();
+        assertEquals("分享失败", StubServer.toastAfter(() -> failing.performItemClick(null, 1, 0)));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
