@@ -327,7 +327,7 @@ public class Activity_StarShareLocalBookDetail  extends BookBarBaseActivity
 	}
 
     private void setupStyles(List<MBookStoreStyle> styleList) {
-		int type = AdChannelHolder.getInstance().getChannel();
+		int type = AdChannelHolder.getChannel();
 		// these channels wait for both the style list and the ads
 		if(type == 11||type == 10){
 			if(loadCount<2){
@@ -411,7 +411,7 @@ public class Activity_StarShareLocalBookDetail  extends BookBarBaseActivity
 	}
 	
 	private void loadAds(){
-		int type = AdChannelHolder.getInstance().getChannel();
+		int type = AdChannelHolder.getChannel();
 		if(type == 11||type == 10)
 		BookShareAPI.getInstance().GetAdLists("/api/ad/ad/getNativeAd?ad_channal_code=lyxsa20190108xqy&num=9",  this);
 	}
@@ -453,7 +453,7 @@ public class Activity_StarShareLocalBookDetail  extends BookBarBaseActivity
 		emptyView					= (NetRequestEmptyView) findViewById(R.id.netrequest_emptyview);
 		emptyView.setOnRetryListener(this);
 		emptyView.setVisibility(View.VISIBLE);
-		emptyView.showState(1, new String[0]);
+		emptyView.showState(1);
 		headerContainer				= (LinearLayout) findViewById(R.id.header_container);
 		backBtn.setOnClickListener(this);
 		rightBtn.setOnClickListener(this);
@@ -571,7 +571,7 @@ public class Activity_StarShareLocalBookDetail  extends BookBarBaseActivity
 	private void confirmUpload() {
 		if (hasDuplicateName) {
 			final PopupDialogBuilder builder = PopupDialogBuilder.create(this, true);
-			builder.setMessage("\u60a8\u8981\u4e0a\u4f20\u7684\u4e66\u7c4d\u4e2d\u542b\u6709\u4e0e\u4e91\u4e66\u5e93\u540c\u540d\u7684\u4e66\u7c4d\uff0c\u575a\u6301\u4e0a\u4f20\u5219\u4f1a\u8986\u76d6\u539f\u4e66\u7c4d").setButtons("", "\u8df3\u8fc7\u540c\u540d\u4e66\u7c4d", new String[0]).setDimColor(0x66000000).setCancelable(true).setListener(new PopupClickListener() {
+			builder.setMessage("\u60a8\u8981\u4e0a\u4f20\u7684\u4e66\u7c4d\u4e2d\u542b\u6709\u4e0e\u4e91\u4e66\u5e93\u540c\u540d\u7684\u4e66\u7c4d\uff0c\u575a\u6301\u4e0a\u4f20\u5219\u4f1a\u8986\u76d6\u539f\u4e66\u7c4d").setButtons("", "\u8df3\u8fc7\u540c\u540d\u4e66\u7c4d").setDimColor(0x66000000).setCancelable(true).setListener(new PopupClickListener() {
 				
 				@Override
 				public void onClick(int id) {
@@ -615,7 +615,7 @@ public class Activity_StarShareLocalBookDetail  extends BookBarBaseActivity
 			if(tips.length <= 0) {
 				loadingDialog = LoadingDialog.show(this);
 			} else {
-				loadingDialog = LoadingDialog.showWithMessage(this, tips[0], new Object[0]);
+				loadingDialog = LoadingDialog.showWithMessage(this, tips[0]);
 				}
 			}
 		}
@@ -688,19 +688,17 @@ public class Activity_StarShareLocalBookDetail  extends BookBarBaseActivity
 					FileSynHelper.getInstance().loginBaiduYun(this, false);
 				}
 				else{
-					MyApplication.getInstance();
 			    	MyApplication.needRefresh = true;
 					this.resetLoad();
-					this.emptyView.showState(1,new String[]{});
+					this.emptyView.showState(1);
 				}
 			}
 		}else if (requestCode == 201) {
 			if(resultCode == RESULT_OK){
 				this.resetLoad();
-				this.emptyView.showState(1,new String[]{});
+				this.emptyView.showState(1);
 			}
 		}else if(requestCode == 202){
-			MyApplication.getInstance();
 	    	MyApplication.needRefresh = true;
 		}else if(requestCode == 4000){
 			if(data!=null){
@@ -773,10 +771,9 @@ public class Activity_StarShareLocalBookDetail  extends BookBarBaseActivity
 				uploadState = 1;
 				rapidUpload();
 			}
-			MyApplication.getInstance();
 	    	MyApplication.needRefresh = true;
 			this.resetLoad();
-			this.emptyView.showState(1,new String[]{});
+			this.emptyView.showState(1);
 		}
 	}
 
@@ -800,7 +797,7 @@ public class Activity_StarShareLocalBookDetail  extends BookBarBaseActivity
             ActivityNavigator.getInstance().backTo(MainSlidingActivity.class);
 	    } else if (v == this.emptyView) {
 			resetLoad();
-			this.emptyView.showState(1,new String[]{});
+			this.emptyView.showState(1);
 	    } else if(v==fxLayout){
 			showSharePopup();
 	    }else if(v==xzLayout){
@@ -810,12 +807,12 @@ public class Activity_StarShareLocalBookDetail  extends BookBarBaseActivity
 				FileSynHelper.getInstance().addBaiduYunLoginOvserver(this);
 				FileSynHelper.getInstance().loginBaiduYun(this, false);
 			}else if(!Config.GetBoolean("down_book_tips", false)){
-				final PopupDialogBuilder builder = PopupDialogBuilder.createStyled(this, 0,true, new Object[0]);
+				final PopupDialogBuilder builder = PopupDialogBuilder.createStyled(this, 0,true);
 				AlignedTextView view = (AlignedTextView) builder.getDialog().findViewById(R.id.title_tv);
 				view.setTextColor(0xff666666);
 				view.setText("\u4e0b\u8f7d\u4e91\u76d8\u5c0f\u8bf4\u9700\u5c06\u5c0f\u8bf4\u8f6c\u5b58\u5230\u60a8\u7684\u767e\u5ea6\u7f51\u76d8\uff08\u6211\u7684\u5e94\u7528\u6570\u636e/ibook/6"+getResources().getString(com.google.tts.R.string.tts_engine_security_warning)+"）,"+"1秒高速转存，您可随时随地在“我的云书库”中下载阅读。");
 				builder.setSize(-1, -1);
-				builder.setButtons("", null, new String[0]).setDimColor(0x66000000).setCancelable(true).setListener(new PopupClickListener() {
+				builder.setButtons("", null).setDimColor(0x66000000).setCancelable(true).setListener(new PopupClickListener() {
 					
 					@Override
 					public void onClick(int id) {
@@ -895,7 +892,7 @@ public class Activity_StarShareLocalBookDetail  extends BookBarBaseActivity
 				setupStyles(styleList);
 				updateVisibility();
 			 }else{
-				 emptyView.showState(2,new String[]{});
+				 emptyView.showState(2);
 			 }
 		}else if(type == 59){
 			if(status == 0){
@@ -924,7 +921,7 @@ public class Activity_StarShareLocalBookDetail  extends BookBarBaseActivity
 					pendingDownload = false;
 			  }
 			}else{
-				emptyView.showState(2,new String[]{});
+				emptyView.showState(2);
 			}
 		}else if(type == 54){
 				String url = (String) obj;
@@ -996,7 +993,7 @@ public class Activity_StarShareLocalBookDetail  extends BookBarBaseActivity
 		}
 		
 		applySkin();
-		emptyView.showState(1,new String[]{});
+		emptyView.showState(1);
 		loadAds();
 		resetLoad();
 		BookStoreManager.getInstance().requestStyles(6L, this);

@@ -37,7 +37,6 @@ import com.fenneLin.dialog.PopupDialogBuilder;
 import com.fenneLin.http.HttpCallback;
 import com.fenneLin.http.HttpEngine;
 import com.fenneLin.http.HttpRequest;
-import com.fenneLin.service.AdChannelHolder;
 import com.fenneLin.service.BookUploadManager;
 import com.fenneLin.service.ShareManager;
 import com.fenneLin.syn.InforSyn;
@@ -225,7 +224,7 @@ public class BookBarDetailBaseActivity extends BookBarBaseActivity implements Vi
 		}
 	}
 	protected void loadInitialData() {
-		emptyView.showState(1, new String[0]);
+		emptyView.showState(1);
 		emptyView.setVisibility(View.VISIBLE);
 		loadTopicDetail(topicId);
 		loadTopicReplies(true, topicId, 0, sortOrder, onlyAuthor, 1);
@@ -874,7 +873,6 @@ public class BookBarDetailBaseActivity extends BookBarBaseActivity implements Vi
 		}
 
 		private void showBatchUploadDialog() {
-			int cc = AdChannelHolder.getChannel();
 			String str = String.format("本帖共有【%d】本小说可以下载，一键搬书，不耗流量轻松将小说收入云书库~",uploadBooks.size());
 			PopupDialogBuilder.create(this,false)
 			.setMessage(str)
@@ -1118,12 +1116,12 @@ public class BookBarDetailBaseActivity extends BookBarBaseActivity implements Vi
 					if(emptyView.getVisibility() != View.VISIBLE)
 						Toast.makeText(this, "~没有更多数据~", Toast.LENGTH_SHORT).show();
 					else
-						emptyView.showState(0, new String[0]);
+						emptyView.showState(0);
 				} else {
 					if(emptyView.getVisibility() != View.VISIBLE)
 						Toast.makeText(this, "获取数据失败，请重试", Toast.LENGTH_SHORT).show();
 					else
-						emptyView.showState(2, new String[0]);
+						emptyView.showState(2);
 				}
 				if(opid == 36) {
 					Toast.makeText(this, "点赞失败", Toast.LENGTH_SHORT).show();

@@ -38,9 +38,9 @@ public abstract class BookstoreYdxBase extends Activity implements View.OnClickL
         ((ImageView) findViewById(R.id.toolbar_left_btn)).setImageDrawable(SkinManager.getDrawable(R.drawable.toolbar_back));
     }
 
-    void showWaitingDialog(String... messages) {
+    void showWaitingDialog(String message) {
         dismissWaitingDialog();
-        waitingDialog = LoadingDialog.showWithMessage(this, messages[0]);
+        waitingDialog = LoadingDialog.showWithMessage(this, message);
         waitingDialog.setOnCancelListener(this);
     }
 

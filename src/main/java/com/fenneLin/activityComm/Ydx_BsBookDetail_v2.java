@@ -251,7 +251,7 @@ public class Ydx_BsBookDetail_v2 extends BookstoreYdxBase implements Animation.A
 		    OnlineBookStore.getInstance().requestChapterContent(bookId,sourceId,comicId,false,Ydx_BsBookDetail_v2.this);
 		else if(store==1)
 			BookStoreManager.getInstance().requestChapterContent((int)bookId,sourceId,chpid,comicId,false,Ydx_BsBookDetail_v2.this);
-		this.showWaitingDialog(new String[]{"正在获取章节..."});
+		this.showWaitingDialog("正在获取章节...");
 	}
 	private void openReader(Bundle bundle)
 	{
@@ -379,12 +379,12 @@ public class Ydx_BsBookDetail_v2 extends BookstoreYdxBase implements Animation.A
 	
 	private void requestChapterList(String data){
 		OnlineBookStore.getInstance().requestChaptersByData(data,false, this);
-		this.showWaitingDialog(new String[]{"正在获取章节..."});
+		this.showWaitingDialog("正在获取章节...");
 	}
 	private void requestChapterListAt(String data,int chpid){
 		chapterFlag = chpid;
 		OnlineBookStore.getInstance().requestChapterByUrl(data,false, this);
-		this.showWaitingDialog(new String[]{"正在获取章节..."});
+		this.showWaitingDialog("正在获取章节...");
 	}
 	private void onContentReady(StringBuilder content){
 		MYdxBookDetailInfo binfo=(MYdxBookDetailInfo)bookInfo;
@@ -516,7 +516,7 @@ public class Ydx_BsBookDetail_v2 extends BookstoreYdxBase implements Animation.A
 				bookInfo=(MOnlineBookDetailInfo)data;
 			}
 			refreshView();
-			int channel=AdChannelHolder.getInstance().getChannel();
+			int channel=AdChannelHolder.getChannel();
 			if(channel!=12&&channel!=13)
 			{
 				String fmt=("/api/ad/ad/getNativeAd?ad_channal_code=%s&num=%d&book_id=%d&book_store=%d");
@@ -922,7 +922,7 @@ public class Ydx_BsBookDetail_v2 extends BookstoreYdxBase implements Animation.A
 		else if(StringUtils.isNotEmpty(binfo.orderParam))
 		{
 			OnlineBookStore.getInstance().requestOrderInfo(binfo.orderParam,Ydx_BsBookDetail_v2.this);
-			this.showWaitingDialog(new String[]{"正在获取订购信息..."});
+			this.showWaitingDialog("正在获取订购信息...");
 		}
 	}
 	private void loadBookDetail()
@@ -1263,7 +1263,7 @@ public class Ydx_BsBookDetail_v2 extends BookstoreYdxBase implements Animation.A
 							else
 							{
 							OnlineBookStore.getInstance().requestShareUrl(bookInfo.bookId,bookInfo.bookStore,0,Ydx_BsBookDetail_v2.getChapterTypeName(shareType),Ydx_BsBookDetail_v2.this);
-							showWaitingDialog(new String[]{""});}
+							showWaitingDialog("");}
 						}
 					});
 					if(scrollView!=null)

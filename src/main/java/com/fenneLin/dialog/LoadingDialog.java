@@ -11,7 +11,7 @@ public class LoadingDialog {
         return ProgressDialog.show(context, null, null, true, true);
     }
 
-    public static Dialog showWithMessage(Context context, String message, Object... args) {
-        return ProgressDialog.show(context, null, String.format(message, args), true, true);
+    public static Dialog showWithMessage(Context context, String message) {
+        return ProgressDialog.show(context, null, message, true, true);
     }
 }

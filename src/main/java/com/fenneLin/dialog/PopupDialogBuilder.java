@@ -34,7 +34,7 @@ public class PopupDialogBuilder {
     }
 
     /** Style 0 is the plain dialog. */
-    public static PopupDialogBuilder createStyled(Context context, int style, boolean cancelable, Object... args) {
+    public static PopupDialogBuilder createStyled(Context context, int style, boolean cancelable) {
         return create(context, cancelable);
     }
 
@@ -43,7 +43,7 @@ public class PopupDialogBuilder {
     }
 
     /** The buttons' labels; a null negative one has no button. */
-    public PopupDialogBuilder setButtons(String positive, String negative, String... more) {
+    public PopupDialogBuilder setButtons(String positive, String negative) {
         ((TextView) dialog.findViewById(R.id.ok_btn)).setText(positive);
         ((TextView) dialog.findViewById(R.id.cancel_btn)).setText(negative);
         dialog.findViewById(R.id.cancel_btn).setVisibility(negative == null ? View.GONE : View.VISIBLE);

@@ -16,9 +16,8 @@ public class NetRequestEmptyView extends TextView {
         setGravity(Gravity.CENTER);
     }
 
-    /** Shows the state, with texts[0] in place of its own text when given. */
-    public void showState(int state, String... texts) {
-        setText(texts.length > 0 ? texts[0] : TEXTS[state]);
+    public void showState(int state) {
+        setText(TEXTS[state]);
         setVisibility(VISIBLE);
     }
 
