@@ -224,7 +224,7 @@ public class Activity_StarShareLocalBookDetail  extends BookBarBaseActivity
 			Toast.makeText(this, "", Toast.LENGTH_LONG).show();
 		} else if (uploadState == 2) {
 			if(pendingDownload){
-				downloadItem(""+fileInfo[4]);//直接下载
+				downloadItem(fileInfo[4]);//直接下载
 			}
 			else{
 			Toast.makeText(this, "已经上传云盘", Toast.LENGTH_LONG).show();
@@ -407,7 +407,7 @@ public class Activity_StarShareLocalBookDetail  extends BookBarBaseActivity
 	}
 	
 	private void rapidUpload() {
-		FileSynHelper.getInstance().RapidUpload(fileInfo[0], fileInfo[1], fileInfo[2], ""+fileInfo[4], Long.parseLong(fileInfo[3]));
+		FileSynHelper.getInstance().RapidUpload(fileInfo[0], fileInfo[1], fileInfo[2], fileInfo[4], Long.parseLong(fileInfo[3]));
 	}
 	
 	private void loadAds(){
@@ -508,14 +508,13 @@ public class Activity_StarShareLocalBookDetail  extends BookBarBaseActivity
 		final PopupDialog popup = new PopupDialog(this,R.layout.custom_share_activity);
 			popup.setAnimations(R.anim.translate_in_from_bottom, R.anim.translate_out_to_bottom);
 		popup.setPosition(Gravity.BOTTOM,0,
-				getWindow().getDecorView().findViewById(android.R.id.content).getHeight()-0
+				getWindow().getDecorView().findViewById(android.R.id.content).getHeight()
 				,true);
 		popup.show();
 		popup.setDimColor(0x66000000);
 		popup.setBackground(ViewDrawables.getDrawable(R.drawable.bottomdlg_bg));
 		ArrayList<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 		Map<String, Object> data = new HashMap<String, Object>();
-		data = new HashMap<String, Object>();
 		data.put("name", "");
 		data.put("image", R.drawable.share_icon_1);
 		list.add(data);
@@ -752,7 +751,7 @@ public class Activity_StarShareLocalBookDetail  extends BookBarBaseActivity
 		Toast.makeText(this, "", Toast.LENGTH_SHORT).show();
 		dismissLoadingDialog();
 		if(pendingDownload){
-		downloadItem(""+fileInfo[4]);
+		downloadItem(fileInfo[4]);
 		}
 		BookshelfSyncHelper.onBookSaved(bookId);
 		}

@@ -109,7 +109,7 @@ public class BookBarDetailBaseActivity extends BookBarBaseActivity implements Vi
 		likeCountText = (AutoNightTextView)findViewById(R.id.like_atntv);
 		shareActionText = (AutoNightTextView)findViewById(R.id.share_atntv);
 		shareActionText.setText("一键搬书");
-		commentBtn = (View)findViewById(R.id.comment_ll);
+		commentBtn = findViewById(R.id.comment_ll);
 		// The cast assumes comment_ll is a TextView. If it is not, the failure is swallowed and
 		// the default styling remains.
 		try {
@@ -124,8 +124,8 @@ public class BookBarDetailBaseActivity extends BookBarBaseActivity implements Vi
 			}
 		} catch (Exception e) {
 		}
-		likeBtn = (View)findViewById(R.id.like_ll);
-		shareBtn = (View)findViewById(R.id.share_ll);
+		likeBtn = findViewById(R.id.like_ll);
+		shareBtn = findViewById(R.id.share_ll);
 		commentIcon = (AutoNightImageView)findViewById(R.id.comment_atnimv);
 		commentIcon.setNightEnabled(false);
 		likeIcon = (AutoNightImageView)findViewById(R.id.like_atnimv);
@@ -317,7 +317,7 @@ public class BookBarDetailBaseActivity extends BookBarBaseActivity implements Vi
 					FileSynHelper.getInstance().login(BookBarDetailBaseActivity.this, "all", 100, 1);
 				} else {
 					toolContainer.setVisibility(View.VISIBLE);
-					locateLastReply((List)adapter.listAdapter.items, position, item);
+					locateLastReply(adapter.listAdapter.items, position, item);
 					inputTool.bindComment(item,0);
 					showPanel(inputTool, true);
 					final InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -687,7 +687,7 @@ public class BookBarDetailBaseActivity extends BookBarBaseActivity implements Vi
 		private void showTopicDetail(Object obj) {
 			setTopicDetail(obj);
 			//添加评论列表
-			if((CommentListAdapter)listView.getInnerAdapter() == null) {
+			if(listView.getInnerAdapter() == null) {
 				// An adapter is created here if the detail arrives before any comments. It reuses
 				// commentSet's list when one exists.
 				List<BookShareMeta.MBookBarCommentItem> items = commentSet!=null?commentSet.iComments:new ArrayList<BookShareMeta.MBookBarCommentItem>();
@@ -750,10 +750,9 @@ public class BookBarDetailBaseActivity extends BookBarBaseActivity implements Vi
 		}
 
 		private void showShareDialog() {
-			PopupDialog popupDialog = new PopupDialog(this, R.layout.custom_share_activity);
-			final PopupDialog dialog = popupDialog;
+			final PopupDialog dialog = new PopupDialog(this, R.layout.custom_share_activity);
 			dialog.setAnimations(R.anim.translate_in_from_bottom, R.anim.translate_out_to_bottom);
-			dialog.setPosition(Gravity.BOTTOM, 0, this.getWindow().getDecorView().findViewById(android.R.id.content).getHeight()-0, true);
+			dialog.setPosition(Gravity.BOTTOM, 0, this.getWindow().getDecorView().findViewById(android.R.id.content).getHeight(), true);
 			dialog.show();
 			dialog.setDimColor(0x66000000);
 			dialog.setBackground(ViewDrawables.getDrawable(R.drawable.bottomdlg_bg));
@@ -1023,7 +1022,7 @@ public class BookBarDetailBaseActivity extends BookBarBaseActivity implements Vi
 					if(commentSet.iComments.size() <= 0 && !refresh) {
 						Toast.makeText(this, "~没有更多数据~", Toast.LENGTH_SHORT).show();
 					} else
-						showCommentSet((BookShareMeta.MBookBarCommentSet)retobj,refresh);
+						showCommentSet(commentSet,refresh);
 					rightButton.setClickable(true);
 				} else if(opid == 36) {
 					Toast.makeText(this, "点赞成功", Toast.LENGTH_SHORT).show();
@@ -1232,7 +1231,7 @@ public class BookBarDetailBaseActivity extends BookBarBaseActivity implements Vi
 					// the list has not shrunk in the meantime.
 					BookShareMeta.MBookBarCommentItem item = (BookShareMeta.MBookBarCommentItem)adapter.listAdapter.items.get(replyPosition);
 					toolContainer.setVisibility(View.VISIBLE);
-					locateLastReply((List)adapter.listAdapter.items, replyPosition, item);
+					locateLastReply(adapter.listAdapter.items, replyPosition, item);
 					inputTool.bindComment(item,0);
 					showPanel(inputTool, true);
 					final InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -1341,10 +1340,9 @@ public class BookBarDetailBaseActivity extends BookBarBaseActivity implements Vi
 		 * Action sheet: author-only toggle, complaint, share and cancel.
 		 */
 		protected void showOptionsPanel(int onlyAuthor) {
-			PopupDialog popupDialog = new PopupDialog(this, R.layout.bookbar_btn_panel);
-			final PopupDialog dialog = popupDialog;
+			final PopupDialog dialog = new PopupDialog(this, R.layout.bookbar_btn_panel);
 			dialog.setAnimations(R.anim.translate_in_from_bottom, R.anim.translate_out_to_bottom);
-			dialog.setPosition(Gravity.BOTTOM, 0, this.getWindow().getDecorView().findViewById(android.R.id.content).getHeight()-0, true);
+			dialog.setPosition(Gravity.BOTTOM, 0, this.getWindow().getDecorView().findViewById(android.R.id.content).getHeight(), true);
 			dialog.show();
 			dialog.setDimColor(0x66000000);
 			dialog.setBackground(ViewDrawables.getDrawable(R.drawable.bottomdlg_bg));

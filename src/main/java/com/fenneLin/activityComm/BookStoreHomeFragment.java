@@ -653,8 +653,7 @@ public class BookStoreHomeFragment extends BaseFragment implements ViewPager.OnP
      * getCurrentCategoryId indexes a non-empty list.
      */
     private void reloadCategories(boolean fromCache) {
-        BookMeta.Category category = null;
-        category = new BookMeta.Category();
+        BookMeta.Category category = new BookMeta.Category();
         category.iId = 1;
         category.iName = "默认";
         
@@ -726,9 +725,9 @@ public class BookStoreHomeFragment extends BaseFragment implements ViewPager.OnP
             try {
                 if(obj != null ){
                     // Only the first style entry is used, and only when its title is not blank.
-                    List list = (ArrayList<BookMeta.MBookStoreStyle>)obj;
+                    List<BookMeta.MBookStoreStyle> list = (ArrayList<BookMeta.MBookStoreStyle>)obj;
                     if(list!= null && list.size()>0 ){
-                        bookStoreStyle = (BookMeta.MBookStoreStyle)( (ArrayList<BookMeta.MBookStoreStyle>)obj ).get(0);
+                        bookStoreStyle = list.get(0);
                         if(bookStoreStyle != null && StringUtils.isNotBlank ( bookStoreStyle.title ) ){
                             rollFrame.setTag(bookStoreStyle);      
                             // Only the entry at index 0 can carry -99, so checking that one slot
@@ -762,22 +761,22 @@ public class BookStoreHomeFragment extends BaseFragment implements ViewPager.OnP
                     // More than one entry means barrages were already loaded, so the fields are
                     // refreshed in place and the running animation is not restarted.
                     if(barrages.size()>1) {//有弹幕时
-                        List list = (List<com.fenneLin.entity.Barrage>)obj;
+                        List<Barrage> list = (List<Barrage>)obj;
                         int count = barrages.size() - 1;
                         if (count > list.size())
                             count = list.size();
                         // Entry i takes its values from incoming item i-1, because slot 0 belongs
                         // to the style entry. The count is capped at both lists' sizes.
                         for(int i = 1;i<count+1;i++){ //更新前n条弹幕，第0位福利
-                            barrages.get(i).amount = (( List<com.fenneLin.entity.Barrage>)obj).get(i-1).amount;
-                            barrages.get(i).phone = (( List<com.fenneLin.entity.Barrage>)obj).get(i-1).phone;
-                            barrages.get(i).timeDesc = (( List<com.fenneLin.entity.Barrage>)obj).get(i-1).timeDesc;
-                            barrages.get(i).headimg = (( List<com.fenneLin.entity.Barrage>)obj).get(i-1).headimg;
+                            barrages.get(i).amount = list.get(i-1).amount;
+                            barrages.get(i).phone = list.get(i-1).phone;
+                            barrages.get(i).timeDesc = list.get(i-1).timeDesc;
+                            barrages.get(i).headimg = list.get(i-1).headimg;
                         }
                     } else { //无弹幕时
                         // On the first load the entries are appended after any style entry. This
                         // is the only place the rolling animation is started.
-                        barrages.addAll((List<com.fenneLin.entity.Barrage>)obj);
+                        barrages.addAll((List<Barrage>)obj);
                         startRedPacketAnimation();
                     }
                 } catch (Exception e) {

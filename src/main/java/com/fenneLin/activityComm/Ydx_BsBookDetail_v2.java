@@ -330,7 +330,7 @@ public class Ydx_BsBookDetail_v2 extends BookstoreYdxBase implements Animation.A
 		recordParams.bookStore=detailInfo.bookStore;
 		recordParams.fileSize=BookTypeUtils.formatSize(detailInfo.fileSize);
 		recordParams.sourceType=2;
-		saveCoverToFile((MOnlineBookDetailInfo)detailInfo);
+		saveCoverToFile(detailInfo);
 		long[] nResult = Config.AddReadRecord(-1,recordParams,detailInfo);
 		if(nResult[0]==-10)
 		{
@@ -339,14 +339,14 @@ public class Ydx_BsBookDetail_v2 extends BookstoreYdxBase implements Animation.A
 		    needRefresh=true;
 			uniqueId=nResult[2];
 			addState=2;
-			updateReadButtons((MBookSimpleInfo)detailInfo);
+			updateReadButtons(detailInfo);
 		}
 		else if(nResult[0]>=0)
 		{
 			Toast.makeText(getApplicationContext(), "此书已经在书架上",Toast.LENGTH_SHORT).show();
 			uniqueId=nResult[2];
 			addState=0;
-			updateReadButtons((MBookSimpleInfo)detailInfo);
+			updateReadButtons(detailInfo);
 			return;
 		}
 		BookshelfSyncHelper.onBookAddedToShelf(detailInfo.bookId,detailInfo.bookStore,detailInfo.bookName,detailInfo.author);
@@ -397,7 +397,7 @@ public class Ydx_BsBookDetail_v2 extends BookstoreYdxBase implements Animation.A
 			return;
 		}
 		Config.SaveOnlineContents(binfo.bookName.replaceAll("", "_"),binfo.contents,binfo.chapterCount,bookId,4,binfo.bookStore);
-		saveCoverToFile((MOnlineBookDetailInfo)binfo);
+		saveCoverToFile(binfo);
 		binfo.intro=introView.getText();
 		binfo.bookId=bookId;
 		binfo.updateTime=updateTime;
@@ -425,7 +425,7 @@ public class Ydx_BsBookDetail_v2 extends BookstoreYdxBase implements Animation.A
 		}
 		int booktype=binfo.status.contains("")?5:4;
 		Config.SaveOnlineContents(binfo.bookName.replaceAll("", "_"),binfo.contents,binfo.chapterCount,bookId,booktype,binfo.bookStore);
-		saveCoverToFile((MOnlineBookDetailInfo)binfo);
+		saveCoverToFile(binfo);
 		binfo.intro=introView.getText();
 		binfo.bookId=bookId;
 		binfo.updateTime=updateTime;
@@ -468,7 +468,7 @@ public class Ydx_BsBookDetail_v2 extends BookstoreYdxBase implements Animation.A
 		recordParams.progress=0.0;
 		recordParams.bookStore=binfo.bookStore;
 		recordParams.fileSize="";
-		saveCoverToFile((MOnlineBookDetailInfo)binfo);
+		saveCoverToFile(binfo);
 		binfo.intro=introView.getText();
 		binfo.bookId=bookId;
 		binfo.updateTime=updateTime;
@@ -484,7 +484,7 @@ public class Ydx_BsBookDetail_v2 extends BookstoreYdxBase implements Animation.A
 			Toast.makeText(getApplicationContext(), "~该书籍已在书架中~",Toast.LENGTH_SHORT).show();
 		}
 		BookshelfSyncHelper.onBookAddedToShelf(binfo.bookId,binfo.bookStore,binfo.bookName,binfo.author);
-		updateReadButtons((MBookSimpleInfo)binfo);
+		updateReadButtons(binfo);
 	}
 	
 	@SuppressWarnings({ "unchecked" })
@@ -519,7 +519,7 @@ public class Ydx_BsBookDetail_v2 extends BookstoreYdxBase implements Animation.A
 			int channel=AdChannelHolder.getChannel();
 			if(channel!=12&&channel!=13)
 			{
-				String fmt=("/api/ad/ad/getNativeAd?ad_channal_code=%s&num=%d&book_id=%d&book_store=%d");
+				String fmt="/api/ad/ad/getNativeAd?ad_channal_code=%s&num=%d&book_id=%d&book_store=%d";
 				String strUri=String.format(fmt,"",9,bookId,bookStore);
 				OnlineBookStore.getInstance().requestNativeAd(strUri,this);
 			}
@@ -1207,7 +1207,7 @@ public class Ydx_BsBookDetail_v2 extends BookstoreYdxBase implements Animation.A
 				if(bookInfo!=null){
 					final PopupDialog dialog = new PopupDialog(this,R.layout.custom_share_activity);
 					dialog.setAnimations(R.anim.translate_in_from_bottom, R.anim.translate_out_to_bottom);
-					dialog.setPosition(Gravity.BOTTOM, 0,getWindow().getDecorView().findViewById(android.R.id.content).getHeight()-0,true);
+					dialog.setPosition(Gravity.BOTTOM, 0,getWindow().getDecorView().findViewById(android.R.id.content).getHeight(),true);
 					dialog.show();
 					dialog.setDimColor(0x66000000);
 					dialog.setBackground(ViewDrawables.getDrawable(R.drawable.bottomdlg_bg));
