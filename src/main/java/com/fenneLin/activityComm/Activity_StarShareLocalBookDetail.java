@@ -247,8 +247,8 @@ public class Activity_StarShareLocalBookDetail  extends BookBarBaseActivity
 	}
 	
 	private String shareUrl = "";
-	private void shareLocalBook(String name, int chanel) {
-		shareUrl = name;
+	private void shareLocalBook(String url, int chanel) {
+		shareUrl = url;
 		Bitmap bitmap = null;
 		Drawable bookCoverDrawable = SkinManager.getDrawable(
 				(int) bookItem.iFileSize % 5, 10010);
@@ -262,16 +262,16 @@ public class Activity_StarShareLocalBookDetail  extends BookBarBaseActivity
 		switch (chanel) {
 		case 0:
 			ShareManager.getInstance().share(this, chanel, title,
-					title + content, name, null,  bitmap,adShareListener);
+					title + content, url, null,  bitmap,adShareListener);
 			break;
 		case 1:
 		case 2:
-			ShareManager.getInstance().share(this, chanel, title, content, name,
+			ShareManager.getInstance().share(this, chanel, title, content, url,
 					null, bitmap,adShareListener);
 			break;
 		case 3:
 		case 4:
-			ShareManager.getInstance().share(this, chanel, title, content, name,
+			ShareManager.getInstance().share(this, chanel, title, content, url,
 					null,  bitmap,adShareListener);
 
 			break;
@@ -304,23 +304,23 @@ public class Activity_StarShareLocalBookDetail  extends BookBarBaseActivity
         }
     };
 
-	private void shareTopic(String name, String url,Bitmap mb,String title,String content) {
+	private void shareTopic(String shareUrl, String imageUrl,Bitmap mb,String title,String content) {
 	    if(StringUtils.isEmpty(title)&&taskInfo!=null)title=taskInfo.iTopicTitle;
 	    if(StringUtils.isEmpty(content)&&taskInfo!=null)content=taskInfo.iTopicContent;
 		switch (shareType) {
 		case 0:
 			ShareManager.getInstance().share(this, shareType, title,
-					title+"--"+content, name, url,
+					title+"--"+content, shareUrl, imageUrl,
 					null,taskShareListener);
 			break;
 		case 1:
 		case 2:
-			ShareManager.getInstance().share(this, shareType, title, content, name, null,
+			ShareManager.getInstance().share(this, shareType, title, content, shareUrl, null,
 					mb,taskShareListener);
 			break;
 		case 3:
 		case 4:
-			ShareManager.getInstance().share(this, shareType, title, content, name, url,
+			ShareManager.getInstance().share(this, shareType, title, content, shareUrl, imageUrl,
 					null,taskShareListener);
 			break;
 		}
@@ -851,22 +851,22 @@ public class Activity_StarShareLocalBookDetail  extends BookBarBaseActivity
     }
 
 	@Override
-	public boolean OnNewDataArrived(int type, int status, Object obj,
+	public boolean OnNewDataArrived(int opid, int status, Object obj,
 			Object... objs) {
-		if(type == 437) {
+		if(opid == 437) {
               if(status == 0) {
             	  ArrayList<MBookStoreStyle> list = (ArrayList<MBookStoreStyle>) obj;
             	  if(list != null&&list.size()>0) {
             		  firstStyle = list.get(0); 
             		  }
               }
-		} else if (type == 92) {
+		} else if (opid == 92) {
             loadCount ++;
             if (status == 0) {
 				bannerItems = (ArrayList<BannerItem>) obj;
             }
             setupStyles(styleList);
-		}else if (type == 100113) {
+		}else if (opid == 100113) {
 			 loadCount ++;
 			 if (status == 0) {
 					this.storeLoaded =1;
@@ -893,7 +893,7 @@ public class Activity_StarShareLocalBookDetail  extends BookBarBaseActivity
 			 }else{
 				 emptyView.showState(2);
 			 }
-		}else if(type == 59){
+		}else if(opid == 59){
 			if(status == 0){
 			  bookLoaded =1;
 			  Map<String, Object> map= (Map<String, Object>) obj;
@@ -922,7 +922,7 @@ public class Activity_StarShareLocalBookDetail  extends BookBarBaseActivity
 			}else{
 				emptyView.showState(2);
 			}
-		}else if(type == 54){
+		}else if(opid == 54){
 				String url = (String) obj;
 				String imageUrl = (String) objs[0];
 				String topictitle = (String) objs[1];
@@ -947,7 +947,7 @@ public class Activity_StarShareLocalBookDetail  extends BookBarBaseActivity
 					dismissLoadingDialog();
 					Toast.makeText(this, "", Toast.LENGTH_SHORT).show();
 				}
-		}else if(type == 80){
+		}else if(opid == 80){
 			  dismissLoadingDialog();
 			  if(status == 0){
 					String url = (String) obj;
@@ -960,10 +960,10 @@ public class Activity_StarShareLocalBookDetail  extends BookBarBaseActivity
 			  }else{
 				  Toast.makeText(this, "", Toast.LENGTH_SHORT).show();
 			  }
-		}else if(type == 85 && status == 0){
+		}else if(opid == 85 && status == 0){
 					contentTask = (MBookContentTask) obj;
 		}
-		return super.OnNewDataArrived(type, status, obj, objs);
+		return super.OnNewDataArrived(opid, status, obj, objs);
 	}
 	@Override
 	protected void onPause() {
@@ -1005,19 +1005,19 @@ public class Activity_StarShareLocalBookDetail  extends BookBarBaseActivity
 	}
 
 	@Override
-	public void onComplete(int error, int httpStatus, Object arg2, Object customObj) {
-		if(error == 100){
+	public void onComplete(int requestId, int httpStatus, Object result, Object customObj) {
+		if(requestId == 100){
 			dismissLoadingDialog();
 			if(httpStatus == 200){
 				Object[] array = (Object[]) customObj;
 				String shareUrl = (String) array[0];
 				String title = (String) array[1];
 				String content = (String)array[2];
-				shareTopic(shareUrl,null,ScreenUtils.decodeBitmap((String)arg2, -1, -1) ,title,content);
+				shareTopic(shareUrl,null,ScreenUtils.decodeBitmap((String)result, -1, -1) ,title,content);
 			}else{
 				Toast.makeText(this, "", Toast.LENGTH_SHORT).show();
 		}
-		}else if(error == 101){
+		}else if(requestId == 101){
 			dismissLoadingDialog();
 			if(httpStatus == 200){
 				bookItem.iIsExpired = false;

@@ -505,7 +505,7 @@ public class BookBarDetailBaseActivity extends BookBarBaseActivity implements Vi
 		 * An empty title or content falls back to the topic's own. Target 0 joins title and
 		 * content with "--". Targets 1 and 2 pass a Bitmap and no picture URL.
 		 */
-		private void shareToPlatform(String coverurl,String picurl,Bitmap bmp,String title,String content) {
+		private void shareToPlatform(String shareUrl,String picurl,Bitmap bmp,String title,String content) {
 			BookShareMeta.MbookSmallBarTopicDetail topic = (BookShareMeta.MbookSmallBarTopicDetail)topicDetail;
 			final String shartitle;
 			final String sharcontent;
@@ -515,15 +515,15 @@ public class BookBarDetailBaseActivity extends BookBarBaseActivity implements Vi
 			else sharcontent = content;
 			switch (shareTarget) {
 			case 0:
-				ShareManager.getInstance().share(this, shareTarget, shartitle, shartitle+"--"+sharcontent, coverurl, picurl, null, shareResultListener);
+				ShareManager.getInstance().share(this, shareTarget, shartitle, shartitle+"--"+sharcontent, shareUrl, picurl, null, shareResultListener);
 				break;
 			case 1:
 			case 2:
-				ShareManager.getInstance().share(this, shareTarget, shartitle, sharcontent, coverurl, null, bmp, shareResultListener);
+				ShareManager.getInstance().share(this, shareTarget, shartitle, sharcontent, shareUrl, null, bmp, shareResultListener);
 				break;
 			case 3:
 			case 4:
-				ShareManager.getInstance().share(this, shareTarget, shartitle, sharcontent, coverurl, picurl, null, shareResultListener);
+				ShareManager.getInstance().share(this, shareTarget, shartitle, sharcontent, shareUrl, picurl, null, shareResultListener);
 				break;
 			default:
 				break;
@@ -628,26 +628,26 @@ public class BookBarDetailBaseActivity extends BookBarBaseActivity implements Vi
 		 * item at lastItemPos-1. Nothing is inserted when lastItemPos is 0 or there are no items.
 		 * If lastItemPos is past the end, the replies are appended.
 		 */
-		private void insertReplies(List<BookShareMeta.MBookBarCommentItem> items,long lastItemReplyId,int lastItemPos,int lastItemStyle) {
+		private void insertReplies(List<BookShareMeta.MBookBarCommentItem> items,long commentId,int lastItemPos,int lastItemStyle) {
 			CommentListAdapter adapter = (CommentListAdapter)listView.getInnerAdapter();
 			if(adapter != null && items.size() > 0) {
 				BookShareMeta.MBookBarCommentItem viewMoreItem;
 				if(adapter.listAdapter.items.size() <= lastItemPos) viewMoreItem = null;
 				else viewMoreItem = ((BookShareMeta.MBookBarCommentItem)adapter.listAdapter.items.get(lastItemPos));
 				if(lastItemPos > 0) {
-					BookShareMeta.MBookBarCommentItem inserIitem = ((BookShareMeta.MBookBarCommentItem)adapter.listAdapter.items.get(lastItemPos-1));
+					BookShareMeta.MBookBarCommentItem previousItem = ((BookShareMeta.MBookBarCommentItem)adapter.listAdapter.items.get(lastItemPos-1));
 					if(viewMoreItem == null) {
-						adjustItemStyles(inserIitem, items);
+						adjustItemStyles(previousItem, items);
 						adapter.listAdapter.items.addAll(lastItemPos, items);
 						adapter.notifyDataSetChanged();
 					} else {
 						// When a "view more" item or the next comment sits at lastItemPos,
 						// insertion happens only if the preceding item's iId equals
-						// lastItemReplyId. This keeps replies from landing under a different
+						// commentId. This keeps replies from landing under a different
 						// comment after the list has changed.
-						if(inserIitem.iId == lastItemReplyId) {
+						if(previousItem.iId == commentId) {
 							if(5 == viewMoreItem.iStyle) {
-								adjustItemStyles(inserIitem, items);
+								adjustItemStyles(previousItem, items);
 								BookShareMeta.MBookBarCommentItem lastItem = items.get(items.size()-1);
 								viewMoreItem.iContent = "查看更多";
 								viewMoreItem.iId = lastItem.iId;
@@ -674,7 +674,7 @@ public class BookBarDetailBaseActivity extends BookBarBaseActivity implements Vi
 								adapter.listAdapter.items.addAll(lastItemPos, items);
 								adapter.notifyDataSetChanged();
 							} else if(1 == viewMoreItem.iStyle || viewMoreItem.iStyle == 0) {
-								adjustItemStyles(inserIitem, items);
+								adjustItemStyles(previousItem, items);
 								adapter.listAdapter.items.addAll(lastItemPos, items);
 								adapter.notifyDataSetChanged();
 							}
@@ -789,10 +789,10 @@ public class BookBarDetailBaseActivity extends BookBarBaseActivity implements Vi
 			container.setItems(lstItem);
 			container.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					// Grid position 0 returns before any request, so it never triggers a share.
 					// Positions 1 to 5 map to shareTarget 0 to 4.
-					switch (arg2) {
+					switch (position) {
 					case 0:
 						return;
 					case 1:
@@ -925,19 +925,19 @@ public class BookBarDetailBaseActivity extends BookBarBaseActivity implements Vi
 				}
 			}
 		};
-		protected void loadTopicReplies(boolean load,long bookId,long replyId,int sortByTime,int ownerFirst,int refresh) {
+		protected void loadTopicReplies(boolean load,long topicId,long replyId,int sortByTime,int ownerFirst,int refresh) {
 			commentSet = null;
-			BookShareAPI.getInstance().GetBookShareBarTopicReplies(load,bookId, replyId, sortByTime, onlyAuthor, refresh,this);
+			BookShareAPI.getInstance().GetBookShareBarTopicReplies(load,topicId, replyId, sortByTime, onlyAuthor, refresh,this);
 		}
 		@Override
-		public void onComplete(int state,int id,Object params,Object params2) {
-			if(state == 100) {
+		public void onComplete(int requestId,int httpStatus,Object result,Object customObj) {
+			if(requestId == 100) {
 				dismissLoading();
-				if(id == 200) {
-					Object[] obj = (Object[])params2;
-					String picurl = (String)obj[0], coverurl = (String)obj[1], title = (String)obj[2];
-					Bitmap bmp = ScreenUtils.decodeBitmap((String)params, -1, -1);
-					shareToPlatform(picurl, null, bmp,coverurl,title);
+				if(httpStatus == 200) {
+					Object[] obj = (Object[])customObj;
+					String shareUrl = (String)obj[0], title = (String)obj[1], content = (String)obj[2];
+					Bitmap bmp = ScreenUtils.decodeBitmap((String)result, -1, -1);
+					shareToPlatform(shareUrl, null, bmp,title,content);
 				} else {
 					Toast.makeText(BookBarDetailBaseActivity.this, "分享失败", Toast.LENGTH_SHORT).show();
 				}
@@ -945,10 +945,10 @@ public class BookBarDetailBaseActivity extends BookBarBaseActivity implements Vi
 		}
 
 		@Override
-		public void onComplete(long bookId) {
+		public void onComplete(long topicId) {
 			// This ignores refresh callbacks meant for another topic, and any that arrive after
 			// the activity has started finishing.
-			if(bookId != topicId||isFinishing()) return;
+			if(topicId != this.topicId||isFinishing()) return;
 			final CommentListAdapter adapter = (CommentListAdapter)listView.getInnerAdapter();
 			// A count above 1 means the list holds more than its comment header. The reload is
 			// then delayed 800 ms before fetching again.
@@ -984,8 +984,8 @@ public class BookBarDetailBaseActivity extends BookBarBaseActivity implements Vi
 			}
 			commentCountText.setText(""+replyCount);
 		}
-		private void loadReplyReplies(long replyId, long topicId, int index, int refresh){
-			BookShareAPI.getInstance().GetReplyReplies(topicId, replyId, 20, index, refresh, 0, 0, 0,this);
+		private void loadReplyReplies(long commentId, long afterReplyId, int index, int refresh){
+			BookShareAPI.getInstance().GetReplyReplies(afterReplyId, commentId, 20, index, refresh, 0, 0, 0,this);
 		}
 		private void sendReply(long commentId, long replyReplyId, String content, long lastItemReplyId, int lastItemPos, int lastItemStyle) {
 			Map<String,String> params = new HashMap<String, String>();
@@ -1032,20 +1032,20 @@ public class BookBarDetailBaseActivity extends BookBarBaseActivity implements Vi
 					likeCountText.setText(""+upCount);
 					likeIcon.setImageDrawable(SkinManager.getTintedDrawable(R.drawable.bookbar_topic_comment_good_pressed, SkinManager.getInstance().colors[4].iValue));
 				} else if(opid == 56) {
-					// args[0] carries the reply id, the insertion position and a refresh flag, in
+					// args[0] carries the comment id, the insertion position and a refresh flag, in
 					// the order they were passed to GetReplyReplies.
 					Object[] objs = (Object[])args[0];
-					long id = (Long)objs[0];
+					long commentId = (Long)objs[0];
 					int index = (Integer)objs[1];
 					int refresh = (Integer)objs[2];
 					Map<String, Object> map = (Map<String, Object>)retobj;
 					@SuppressWarnings("unchecked")
 					List<BookShareMeta.MBookBarCommentItem> items = (List<BookShareMeta.MBookBarCommentItem>)map.get("comments");
-					insertReplies(items, id, index, refresh);
+					insertReplies(items, commentId, index, refresh);
 				} else if(opid == 55) {
 					Object[] objs = (Object[])args[0];
-					final long replyId = (Long)objs[0];
-					final long commentId = (Long)objs[1];
+					final long commentId = (Long)objs[0];
+					final long lastItemReplyId = (Long)objs[1];
 					final int position = (Integer)objs[2];
 					final int lastItemStyle = (Integer)objs[3];
 
@@ -1056,29 +1056,29 @@ public class BookBarDetailBaseActivity extends BookBarBaseActivity implements Vi
 						@Override
 						public void run() {
 							MyApplication.commentPosted = true;
-							loadReplyReplies(replyId, commentId, position, lastItemStyle);
+							loadReplyReplies(commentId, lastItemReplyId, position, lastItemStyle);
 						}
 					}, 500);
 				} else if(opid == 54) {
-					final String coverurl = (String)retobj, picurl = (String)args[0], title = (String)args[1], content = (String)args[2];
+					final String shareUrl = (String)retobj, picurl = (String)args[0], title = (String)args[1], content = (String)args[2];
 					// A picture URL is needed only for targets 1 and 2, which share a Bitmap. With
 					// no URL the app icon is used; otherwise the image is downloaded first and the
 					// share continues in onComplete.
-					if(StringUtils.isNotEmpty(coverurl)){
+					if(StringUtils.isNotEmpty(shareUrl)){
 						if(shareTarget == 1 || shareTarget == 2) {
 							if(StringUtils.isEmpty(picurl)) {
 								dismissLoading();
 								Bitmap bmp = ((BitmapDrawable)getResources().getDrawable(R.drawable.icon)).getBitmap();
-								shareToPlatform(coverurl, null, bmp,title,content);
+								shareToPlatform(shareUrl, null, bmp,title,content);
 							} else{
 								String path = AppPaths.rootDir+"/.iBook_tmp123/wxshare";
-								HttpRequest req = new HttpRequest(100, picurl, HttpRequest.Method.METHOD_GET, this, new String[]{coverurl,title,content});
+								HttpRequest req = new HttpRequest(100, picurl, HttpRequest.Method.METHOD_GET, this, new String[]{shareUrl,title,content});
 								req.setSavePath(path);
 								HttpEngine.getInstance().enqueue(req);
 							}
 						} else {
 							dismissLoading();
-							shareToPlatform(coverurl, picurl, null,title,content);
+							shareToPlatform(shareUrl, picurl, null,title,content);
 						}
 					} else {
 						dismissLoading();

@@ -489,9 +489,9 @@ public class Ydx_BsBookDetail_v2 extends BookstoreYdxBase implements Animation.A
 	
 	@SuppressWarnings({ "unchecked" })
 	@Override
-	public boolean OnNewDataArrived(int cb, int cmd, Object data, Object... other) {
+	public boolean OnNewDataArrived(int opid, int errcode, Object data, Object... other) {
 		dismissWaitingDialog();
-		if(cb==558){
+		if(opid==558){
 			if(data!=null){
 				final List<MBookStoreStyle> styles=(List<MBookStoreStyle>) data;
 				if(styles!=null&&styles.size()>0&&styles.get(0).items!=null&&styles.get(0).items.size()>0){
@@ -508,9 +508,9 @@ public class Ydx_BsBookDetail_v2 extends BookstoreYdxBase implements Animation.A
 				BookShelfManager.returnCount=0;
 			}
 		}
-		else if(cb==100001)
+		else if(opid==100001)
 		{
-			if(cmd!=0){
+			if(errcode!=0){
 				bookInfo=null;}
 			else{
 				bookInfo=(MOnlineBookDetailInfo)data;
@@ -524,11 +524,11 @@ public class Ydx_BsBookDetail_v2 extends BookstoreYdxBase implements Animation.A
 				OnlineBookStore.getInstance().requestNativeAd(strUri,this);
 			}
 		}
-		else if(cb==6||cb==100003)
+		else if(opid==6||opid==100003)
 		{
-			if(cmd==-2147483647)
+			if(errcode==-2147483647)
 				Toast.makeText(this, "此书已经下架", Toast.LENGTH_SHORT).show();
-			else if(cmd!=0)
+			else if(errcode!=0)
 				Toast.makeText(this,
 						"",
 						Toast.LENGTH_SHORT).show();
@@ -549,9 +549,9 @@ public class Ydx_BsBookDetail_v2 extends BookstoreYdxBase implements Animation.A
 			}
 			
 		}
-		else if(cb==100109)
+		else if(opid==100109)
 		{
-			if(cmd!=0)
+			if(errcode!=0)
 				Toast.makeText(this,
 						"",
 						Toast.LENGTH_SHORT).show();
@@ -565,14 +565,14 @@ public class Ydx_BsBookDetail_v2 extends BookstoreYdxBase implements Animation.A
 				    saveAndOpenOnline(sb);
 			}
 		}
-		else if(cb==100017)
+		else if(opid==100017)
 		{
 			StringBuilder sb = (StringBuilder)((List)data).get(0);
 			onContentReady(sb);
 		}
-		else if(cb==7||cb==100002)
+		else if(opid==7||opid==100002)
 		{
-			if(cmd!=0){
+			if(errcode!=0){
 				Toast.makeText(this, "", Toast.LENGTH_SHORT).show();
 				return true;
 			}
@@ -607,25 +607,25 @@ public class Ydx_BsBookDetail_v2 extends BookstoreYdxBase implements Animation.A
 				}
 			}
 		}
-		else if(cb==100014)
+		else if(opid==100014)
 		{
-			if(cmd==0){
+			if(errcode==0){
 				((MYdxBookDetailInfo)bookInfo).orderInfo=(String)data;
 				onOrderClick();
 			}
-			else if(cmd==Integer.MAX_VALUE)
+			else if(errcode==Integer.MAX_VALUE)
 				showOrderConfirmDialog();
-			else if(cmd==2147483646)
+			else if(errcode==2147483646)
 				showLoginDialog();
-			else if(cmd == Integer.MIN_VALUE)
+			else if(errcode == Integer.MIN_VALUE)
 			{
 				FileSynHelper.getInstance().login(this,"all",100);
 			}
 			
 		}
-		else if(cb==100110)
+		else if(opid==100110)
 		{
-			if(cmd==0)
+			if(errcode==0)
 			{
 				String shareUrl = (String)data;
 				if(StringUtils.isNotEmpty(shareUrl)){
@@ -639,15 +639,15 @@ public class Ydx_BsBookDetail_v2 extends BookstoreYdxBase implements Animation.A
 				Toast.makeText(this,"",Toast.LENGTH_SHORT).show();
 			}
 		} 
-		else if(cb==88)
+		else if(opid==88)
 		{
-			if(cmd==0)
+			if(errcode==0)
 				commentInfo=(Map<String, Object>)data;
 			refreshComment();
 		}
-		else if(cb==100121)
+		else if(opid==100121)
 		{
-			if(cmd==0)
+			if(errcode==0)
 				bookStyles=(List<BannerItem>)data;
 			refreshView();
 		}
@@ -1068,9 +1068,9 @@ public class Ydx_BsBookDetail_v2 extends BookstoreYdxBase implements Animation.A
 		listView=(InnerNotScrollListView)findViewById(R.id.listview);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				arg1.performClick();
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				view.performClick();
 			}
 		});
 	    readOnlineBtn=(Button)findViewById(R.id.readonline_btn);
@@ -1159,15 +1159,15 @@ public class Ydx_BsBookDetail_v2 extends BookstoreYdxBase implements Animation.A
 		}
 	}
 	@Override
-	public boolean onViewClick(View paramView)
+	public boolean onViewClick(View v)
 	{
-		if(!super.onViewClick(paramView))
+		if(!super.onViewClick(v))
 		{
-			if(paramView==toolbarButton){
+			if(v==toolbarButton){
 				MyApplication.backToShelf=true;
 	            ActivityNavigator.getInstance().backTo(MainSlidingActivity.class);
 			}
-			else if(paramView==chapterView.getParent())
+			else if(v==chapterView.getParent())
 			{
 				if(bookInfo!=null){
 				    Bundle bundle=new Bundle();
@@ -1177,18 +1177,18 @@ public class Ydx_BsBookDetail_v2 extends BookstoreYdxBase implements Animation.A
 				    needRefresh=true;
 			    }
 			}
-			else if(paramView==readOnlineBtn.getParent()){
+			else if(v==readOnlineBtn.getParent()){
 				this.onReadOnlineClick();
 			}
-			else if(paramView==addToShelfBtn.getParent()){
+			else if(v==addToShelfBtn.getParent()){
 				this.onAddToShelfClick();
 			}
-			else if(paramView==emptyView)
+			else if(v==emptyView)
 			{
 				loadBookDetail();
 				emptyView.showState(1);
 			}
-			else if(paramView==countView.getParent())
+			else if(v==countView.getParent())
 			{
 				if(bookInfo!=null){
 					Intent intent = new Intent(this,Activity_BookRelatedCommentTopics.class);
@@ -1202,7 +1202,7 @@ public class Ydx_BsBookDetail_v2 extends BookstoreYdxBase implements Animation.A
 					ActivityNavigator.getInstance().start(intent);
 				}
 			}
-			else if(paramView==addToListBtn.getParent())
+			else if(v==addToListBtn.getParent())
 			{
 				if(bookInfo!=null){
 					final PopupDialog dialog = new PopupDialog(this,R.layout.custom_share_activity);
@@ -1270,7 +1270,7 @@ public class Ydx_BsBookDetail_v2 extends BookstoreYdxBase implements Animation.A
 				        scrollView.smoothScrollTo(0, 0);
 				}
 			}
-			else if(paramView.getId()==R.id.title_tv){
+			else if(v.getId()==R.id.title_tv){
 				if(scrollView!=null)
 			        scrollView.smoothScrollTo(0, 0);
 			}
