@@ -67,7 +67,7 @@ const commentJson = (c) => {
     replyCount: replies.length, replies: replies.slice(0, 2).map(replyJson) };
 };
 const noContent = (res) => send(res, 200, { state: 1, error: 'content required' });
-// local books users shared from their own device (S1-S4): each hangs under a topic in a forum
+// local books users shared from their own device: each hangs under a topic in a forum
 const findLocal = (id) => data.localBooks.find(b => b.bookId === id);
 const noLocal = (res) => send(res, 404, { error: 'no such local book' });
 const sameSums = (a, b) => a.contentMd5 === b.contentMd5 && a.sliceMd5 === b.sliceMd5 && a.crc32 === b.crc32;
